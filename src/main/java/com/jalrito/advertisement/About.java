@@ -23,11 +23,11 @@ public class About extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.about);
     setupToolbar(getResources().getString(R.string.about));
-    // f() is used only when both the toolbar and f() itself are non-null.
+    // getSupportActionBar() is used only when both the toolbar and the action bar are non-null.
     if (toolbar != null) {
-      if (f() != null) {
-        f().a(true);
-        f().a(20.0F);
+      if (getSupportActionBar() != null) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(20.0F);
       }
     }
     TextView version = (TextView) findViewById(R.id.version);

@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.a.d.j;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.jalrito.reversevideo.R;
 import com.jalrito.utilscommon.kts.Logger;
-import com.jalrito.videocutter.util.DurationFormatter;
+import com.jalrito.videocutter.util.TimeFormatter;
 
 /**
  * Adapter over a ClipSource. Moving and swapping work on any source, but adding and removing clips
@@ -27,7 +27,7 @@ import com.jalrito.videocutter.util.DurationFormatter;
  */
 class ClipAdapter extends
 		RecyclerView.Adapter<ClipAdapter.ClipViewHolder> implements
-		com.d.a.a.a.d.d_2<ClipAdapter.ClipViewHolder> {
+		com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<ClipAdapter.ClipViewHolder> {
 	private OnClipsChangedListener changeListener;
 
 	// use to select reordermode
@@ -125,7 +125,7 @@ class ClipAdapter extends
 
 		if (item instanceof ClipList.Clip) {
 			ClipList.Clip clip = (ClipList.Clip) item;
-			holder.timeText.setText(DurationFormatter.format(clip.getEndMs() - clip.getStartMs()));
+			holder.timeText.setText(TimeFormatter.formatDuration(clip.getEndMs() - clip.getStartMs()));
 
 			// Thumbnails are keyed by clip id, not position, so a moved clip still finds its
 			// cached image.
@@ -171,7 +171,7 @@ class ClipAdapter extends
 			}
 		}
 
-		holder.p_();
+		holder.getDragStateFlags();
 
 		holder.clearView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -205,7 +205,7 @@ class ClipAdapter extends
 
 	// facilitates reordering of elements
     @Override
-    public void a_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         Log.d("MyDraggableItemAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
 
         if (fromPosition == toPosition) {
@@ -223,21 +223,27 @@ class ClipAdapter extends
         }
     }
     @Override
-    public boolean a(ClipViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(ClipViewHolder holder, int position, int x, int y) {
         return true;
     }
     @Override
-    public j a_(ClipViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(ClipViewHolder holder, int position) {
         // no drag-sortable range specified
         return null;
     }
     @Override
-    public boolean b_(int draggingPosition, int dropPosition) {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         // allow drop to anywhere
         return true;
     }
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
 	// view holder for each clip
-	public static class ClipViewHolder extends com.d.a.a.a.e.a_2 {
+	public static class ClipViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
 		public FrameLayout container;
 		public TextView timeText;
 		private final ImageView thumbnailView;

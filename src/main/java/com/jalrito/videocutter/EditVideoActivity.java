@@ -39,7 +39,7 @@ public class EditVideoActivity extends BaseActivity {
 
         setupToolbar(getString(R.string.app_name));
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(20.0f);
         }
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.a.d.l;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.jalrito.rangerseekbar.LayoutCutVideo;
 import com.jalrito.reversevideo.R;
@@ -29,7 +29,7 @@ import com.jalrito.utilscommon.MainApplication;
 import com.jalrito.utilscommon.ThemeSettings;
 import com.jalrito.utilscommon.kts.Logger;
 import com.jalrito.utilscommon.settings.AppPreferences;
-import com.jalrito.utilscommon.view.ViewStyler;
+import com.jalrito.utilscommon.view.ViewUtils;
 import com.jalrito.videocutter.backend.service.ExecuteService;
 import com.jalrito.videocutter.util.FileOps;
 import com.jalrito.videocutter.util.TextHighlighter;
@@ -55,7 +55,7 @@ public class EditVideoFragment extends BaseFragment{
     private ClipAdapter clipAdapter;
     private ClipList clipList;
     private RecyclerView.Adapter wrappedAdapter;
-    private l dragManager;
+    private RecyclerViewDragDropManager dragManager;
     private SlidingUpPanelLayout slidingPanel;
     private LayoutCutVideo cutVideoView;
     private TextView titleView;
@@ -121,8 +121,8 @@ public class EditVideoFragment extends BaseFragment{
                         intent.putExtra("VIDEO_SRC", videoSource);
                         intent.putExtra("VIDEO_FINAL", outputPath);
                         intent.putExtra("CHECK_SOUND", cutVideoView.getSound());
-                        com.google.a.e gson = new com.google.a.e();
-                        intent.putExtra("VIDEO_LIST_TRIM", gson.a(clipRanges));
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        intent.putExtra("VIDEO_LIST_TRIM", gson.toJson(clipRanges));
                         getActivity().startService(intent);
                     Intent intentExport=new Intent(getActivity(), ExportVideo.class);
                     // NEW_TASK is set on the export activity intent.
@@ -157,7 +157,7 @@ public class EditVideoFragment extends BaseFragment{
 
                         }
                     })
-                    .b();
+                    .show();
         }
         else {
             // A new converter and error listener are created on every save before converting.
@@ -173,7 +173,7 @@ public class EditVideoFragment extends BaseFragment{
 
                                 }
                             })
-                            .b();
+                            .show();
                 }
             });
             startConvert();
@@ -203,7 +203,7 @@ public class EditVideoFragment extends BaseFragment{
 
                             }
                         })
-                        .b();
+                        .show();
             }
             else {
                 prepareOutputFile();
@@ -234,7 +234,7 @@ public class EditVideoFragment extends BaseFragment{
             }
         }
         dragButton = (ImageView) getView().findViewById(R.id.buttonDragView);
-        ViewStyler.styleImageView(getActivity().getApplicationContext(), dragButton);
+        ViewUtils.styleButton(getActivity().getApplicationContext(), dragButton);
         titleView = (TextView) getView().findViewById(R.id.titleDragView);
         addClipButton = (FloatingActionButton) getView().findViewById(R.id.add_clip);
         addClipButton.setOnClickListener(new View.OnClickListener() {
@@ -258,22 +258,22 @@ public class EditVideoFragment extends BaseFragment{
         layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
 
         // drag & drop manager
-        dragManager = new l();
-        dragManager.a((NinePatchDrawable) ContextCompat.getDrawable(getActivity().getApplicationContext(),
+        dragManager = new RecyclerViewDragDropManager();
+        dragManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getActivity().getApplicationContext(),
                 R.drawable.material_shadow_z3));
-        dragManager.a(true);
-        dragManager.b(false);
+        dragManager.setInitiateOnLongPress(true);
+        dragManager.setInitiateOnMove(false);
 
-        dragManager.a(750);
-        dragManager.b(250);
+        dragManager.setLongPressTimeout(750);
+        dragManager.setDragStartItemAnimationDuration(250);
 
-        dragManager.c(0.8f);
-        dragManager.a(1.2f);
-        dragManager.b(1f);
+        dragManager.setDraggingItemAlpha(0.8f);
+        dragManager.setDraggingItemScale(1.2f);
+        dragManager.setDraggingItemRotation(1f);
         // Event listener.
-        dragManager.a(new l.c_2() {
+        dragManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
-            public void a(int position) {
+            public void onItemDragStarted(int position) {
                 // Disable panel touch while an item is being dragged.
                 if (slidingPanel != null) {
                     slidingPanel.setTouchEnabled(false);
@@ -281,11 +281,11 @@ public class EditVideoFragment extends BaseFragment{
             }
 
             @Override
-            public void a(int from, int to) {
+            public void onItemDragPositionChanged(int from, int to) {
             }
 
             @Override
-            public void a(int from, int to, boolean result) {
+            public void onItemDragFinished(int from, int to, boolean result) {
                 // Re-enables the touch turned off when the drag started. Both callbacks check
                 // slidingPanel for null because it is assigned further down in this method.
                 if (slidingPanel != null) {
@@ -294,7 +294,7 @@ public class EditVideoFragment extends BaseFragment{
             }
 
             @Override
-            public void b(int from, int to) {
+            public void onItemDragMoveDistanceUpdated(int from, int to) {
             }
         });
 
@@ -308,10 +308,10 @@ public class EditVideoFragment extends BaseFragment{
             }
         });
 
-        // The RecyclerView gets the wrapper returned by dragManager.a. Data changes still go
+        // The RecyclerView gets the wrapper returned by createWrappedAdapter. Data changes still go
         // through clipAdapter.
-        wrappedAdapter = dragManager.a(clipAdapter);
-        com.d.a.a.a.b.b_2 itemAnimator = new com.d.a.a.a.b.b_2();
+        wrappedAdapter = dragManager.createWrappedAdapter(clipAdapter);
+        com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(itemAnimator);
@@ -319,27 +319,27 @@ public class EditVideoFragment extends BaseFragment{
         // The list starts empty, so this first call shows the empty layout.
         updateClipCount();
         if (!isLollipopOrLater()) {
-            recyclerView.a(new com.d.a.a.a.c.a_2((NinePatchDrawable) ContextCompat.getDrawable(getActivity().getApplicationContext(),
+            recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) ContextCompat.getDrawable(getActivity().getApplicationContext(),
                     R.drawable.material_shadow_z1)));
         }
-        dragManager.a(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
 
         slidingPanel = (SlidingUpPanelLayout) getView().findViewById(R.id.sliding_layout);
         slidingPanel.setTouchEnabled(true);
-        slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-                // Expanded and collapsed swap the arrow icon and call addClipButton.b/a. Other
+                // Expanded and collapsed swap the arrow icon and hide or show addClipButton. Other
                 // panel states leave both unchanged.
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                    addClipButton.b(true);
+                    addClipButton.hide(true);
                     dragButton.setImageResource(R.drawable.ic_keyboard_arrow_down_white_24dp);
                 } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                    addClipButton.a(true);
+                    addClipButton.show(true);
                     dragButton.setImageResource(R.drawable.ic_keyboard_arrow_up_white_24dp);
                 }
             }
@@ -391,14 +391,14 @@ public class EditVideoFragment extends BaseFragment{
 
     @Override
     public void onPause() {
-        dragManager.e();
+        dragManager.cancelDrag();
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
         if (recyclerView != null) {
@@ -407,7 +407,7 @@ public class EditVideoFragment extends BaseFragment{
             recyclerView = null;
         }
         if (wrappedAdapter != null) {
-            com.d.a.a.a.e.d_2.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         clipAdapter = null;

@@ -33,7 +33,7 @@ public class ErrorActivity extends AppCompatActivity {
         Logger.logError("ErrorActivity", "message" + message);
         // Cleared before the dialog appears, whichever button is pressed later.
         prefs.setForceRemoveOpenApp(false);
-        new MaterialDialog.Builder(ErrorActivity.this).b(R.mipmap.ic_launcher).a(title).b(message).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(ErrorActivity.this).iconRes(R.mipmap.ic_launcher).title(title).content(message).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (isWarning) {
@@ -45,12 +45,12 @@ public class ErrorActivity extends AppCompatActivity {
                 }
                 finish();
             }
-        }).d(R.string.ok).f(R.string.cancel).b(new MaterialDialog.SingleButtonCallback() {
+        }).positiveText(R.string.ok).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Only finishes; nothing is reported on this path.
                 finish();
             }
-        }).a(false).c();
+        }).cancelable(false).show();
     }
 }

@@ -86,14 +86,14 @@ public class ExportVideo extends BaseActivity {
         // While the service runs, back asks for confirmation. Confirming stops ExecuteService and
         // closes the screen, which abandons the export. Otherwise back behaves normally.
         if (isExecuteServiceRunning()) {
-            new MaterialDialog.Builder(ExportVideo.this).a(R.string.warning).c(R.string.warning_cancel_video)
-                    .d(R.string.ok).f(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(ExportVideo.this).title(R.string.warning).content(R.string.warning_cancel_video)
+                    .positiveText(R.string.ok).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     stopService(new Intent(ExportVideo.this, ExecuteService.class));
                     finish();
                 }
-            }).c();
+            }).show();
         } else {
             super.onBackPressed();
         }
@@ -140,12 +140,12 @@ public class ExportVideo extends BaseActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a("");
+                getSupportActionBar().setTitle("");
                 getSupportActionBar().setElevation(20.0f);
             }
         }
         if (toolbar != null && getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(20.0f);
         }
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);

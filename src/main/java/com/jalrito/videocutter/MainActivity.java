@@ -79,13 +79,13 @@ public class MainActivity extends IabActivity {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image);
             setBackgroundBitmap(bitmap, backgroundLayout);
         } catch (Error error) {
-            Logger.logInfo(tag, "Error " + DurationFormatter.stackTraceToString(error));
+            Logger.logInfo(tag, "Error " + DurationFormatter.getStackTraceString(error));
             MainApplication application = (MainApplication) getApplication();
-            MainApplication.sendErrorEvent("Error " + DurationFormatter.stackTraceToString(error));
+            MainApplication.sendErrorEvent("Error " + DurationFormatter.getStackTraceString(error));
             // Decoding failed on the UI thread, load the background asynchronously instead
-            com.b.a.c_2.a(MainActivity.this).g().a(Integer.valueOf(R.drawable.image)).a(new com.b.a.g.d_2().f()).a(new com.b.a.g.a.f<Bitmap>() {
+            com.bumptech.glide.Glide.with(MainActivity.this).asBitmap().load(Integer.valueOf(R.drawable.image)).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.b.a.g.b.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     setBackgroundBitmap(resource, backgroundLayout);
                 }
             });
@@ -102,7 +102,7 @@ public class MainActivity extends IabActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a("");
+                getSupportActionBar().setTitle("");
                 getSupportActionBar().setElevation(20.0f);
             }
         }
@@ -122,7 +122,7 @@ public class MainActivity extends IabActivity {
 
         preferences = new AppPreferences(getApplicationContext());
         // Counted on every onCreate, so a configuration change such as rotation also adds one.
-        preferences.incrementLaunchCount();
+        preferences.incrementCountOpenApp();
         RecommendAppManager.getInstance().refreshRecommendApps(MainActivity.this);
 
         /**
@@ -182,7 +182,7 @@ public class MainActivity extends IabActivity {
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                             }
                         }
-                    }).b();
+                    }).show();
                 }
                 return;
             }
@@ -201,12 +201,13 @@ public class MainActivity extends IabActivity {
             i.setAction(Intent.ACTION_PICK);
             startActivityForResult(Intent.createChooser(i, getString(R.string.gallery)), 12003);
         } catch (Exception e) {
-            Snackbar.make(coordinatorLayout, R.string.please_install_media_player, Snackbar.LENGTH_LONG).b();
+            Snackbar.make(coordinatorLayout, R.string.please_install_media_player, Snackbar.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
             Logger.logInfo(MainActivity.this.toString(), "onActivityResult in Fragment" + requestCode);
             // Only successful 12003 results that carry an Intent are handled. Cancelled picks end
             // here without any message.
@@ -241,7 +242,7 @@ public class MainActivity extends IabActivity {
                         public void onClick(View v) {
                             openGallery();
                         }
-                    }).b();
+                    }).show();
                 } catch (Exception e) {
                     // Query failures are only logged; no Snackbar is shown for them.
                     MainApplication.logException(e);
@@ -397,15 +398,15 @@ public class MainActivity extends IabActivity {
      * Shows the go premium dialog and starts the purchase when confirmed.
      */
     private void showPremiumDialog() {
-        new MaterialDialog.Builder(MainActivity.this).a(R.string.premium).b(R.layout.go_premium_dialog, true).d(android.R.string.ok).f(R.string.later).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(MainActivity.this).title(R.string.premium).customView(R.layout.go_premium_dialog, true).positiveText(android.R.string.ok).negativeText(R.string.later).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Only this callback clears the flag, and it does so before the purchase starts. A
                 // cancelled or failed purchase therefore still counts as answered.
-                preferences.setShowPremiumDialog(false);
+                preferences.setShowDialogPremium(false);
                 startPremiumPurchase();
             }
-        }).c();
+        }).show();
     }
 
 

@@ -57,14 +57,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			public boolean onPreferenceClick(Preference preference) {
 				Activity activity = getActivity();
 				if (activity instanceof SettingActivity) {
-					com.afollestad.materialdialogs.color.a_2.a_3 builder = new com.afollestad.materialdialogs.color.a_2.a_3(
+					com.afollestad.materialdialogs.color.ColorChooserDialog.Builder builder = new com.afollestad.materialdialogs.color.ColorChooserDialog.Builder(
 							(SettingActivity) activity, R.string.theme);
-					builder.a(languageStore.getThemeColor())
-							.a(ThemeSettings.getThemeColors(), (int[][]) null)
-							.c(false)
-							.b(false)
-							.a(true)
-							.a((SettingActivity) activity);
+					builder.preselect(languageStore.getThemeColor())
+							.customColors(ThemeSettings.getThemeColors(), (int[][]) null)
+							.allowUserColorInput(false)
+							.allowUserColorInputAlpha(false)
+							.dynamicButtonColor(true)
+							.show((SettingActivity) activity);
 				}
 				return false;
 			}
@@ -104,10 +104,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			public boolean onPreferenceClick(Preference preference) {
 				// Casts the host to SettingActivity without checking, unlike the theme click.
 				new FolderChooserDialog.Builder((SettingActivity) getActivity())
-						.allowNewFolder(Boolean.valueOf(true))
-						.chooseButton(R.string.choose).cancelButton(android.R.string.cancel)
-						.initialPath(folderStore.getFolderApp())
-						.show();
+						.setShowHidden(Boolean.valueOf(true))
+						.setPositiveText(R.string.choose).setNegativeText(android.R.string.cancel)
+						.setInitialPath(folderStore.getFolderApp())
+						.showIn();
 				return false;
 			}
 		});

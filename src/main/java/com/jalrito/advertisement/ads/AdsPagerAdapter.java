@@ -188,10 +188,10 @@ public class AdsPagerAdapter extends PagerAdapter {
       holder.description.setText(recommendApp.getDescription());
       // Image load failures are only logged, and the card still shows its text.
       try {
-        com.b.a.c_2.b(context)
-            .a(recommendApp.getUrlIcon()).a(holder.icon);
-        com.b.a.c_2.b(context)
-            .a(recommendApp.getUrlBanner()).a(holder.banner);
+        com.bumptech.glide.Glide.with(context)
+            .load(recommendApp.getUrlIcon()).into(holder.icon);
+        com.bumptech.glide.Glide.with(context)
+            .load(recommendApp.getUrlBanner()).into(holder.banner);
       } catch (Exception ex) {
         Logger.logInfo("AdapterAds", DurationFormatter.getStackTraceString(ex));
       }

@@ -24,7 +24,7 @@ import com.jalrito.utilscommon.kts.Logger;
 import com.jalrito.utilscommon.kts.RecommendAppManager;
 import com.jalrito.utilscommon.kts.model.RecommendApp;
 import com.jalrito.utilscommon.settings.AppPreferences;
-import com.jalrito.utilscommon.view.ViewStyleUtils;
+import com.jalrito.utilscommon.view.ViewUtils;
 import com.jalrito.videocutter.util.DurationFormatter;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.NativeAdPreferences;
@@ -109,24 +109,24 @@ public class NativeAdLoader {
         // A missing ad falls through to the next source, ending with the recommended app
         switch (this.currentSource) {
             case admobSource:
-                MainApplication.trackAdShow("NATIVE_ADMOB", context.getClass().getSimpleName());
+                MainApplication.sendAdsPositionEvent("NATIVE_ADMOB", context.getClass().getSimpleName());
                 view = admobView;
                 break;
             case facebookSource:
-                MainApplication.trackAdShow("NATIVE_FACEBOOK", context.getClass().getSimpleName());
+                MainApplication.sendAdsPositionEvent("NATIVE_FACEBOOK", context.getClass().getSimpleName());
                 if (facebookAd != null) {
                     view = buildFacebookView(facebookAd);
                     break;
                 }
             case startAppSource:
-                MainApplication.trackAdShow("NATIVE_STARTAPP", context.getClass().getSimpleName());
+                MainApplication.sendAdsPositionEvent("NATIVE_STARTAPP", context.getClass().getSimpleName());
                 if (startAppAd != null) {
                     view = buildStartAppView(startAppAd);
                     break;
                 }
             default:
                 if (recommendedApp != null) {
-                    MainApplication.trackRecommendShow("NATIVE" + recommendedApp.getId(), context.getClass().getSimpleName());
+                    MainApplication.sendHomeAdsEvent("NATIVE" + recommendedApp.getId(), context.getClass().getSimpleName());
                     view = buildRecommendView(recommendedApp);
                 }
         }
@@ -208,7 +208,7 @@ public class NativeAdLoader {
         // it.
         adView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MainApplication.trackAdClick("NATIVE_STARTAPP", context.getClass().getSimpleName());
+                MainApplication.sendAdsClickEvent("NATIVE_STARTAPP", context.getClass().getSimpleName());
                 nativeAd.sendClick(context);
             }
         });
@@ -222,16 +222,16 @@ public class NativeAdLoader {
         // Image loading failures are swallowed so the text-only card is still returned.
         try {
             if (viewHolder.bannerView != null) {
-                com.b.a.c_2.b(context).a(nativeAd.getImageUrl()).a(viewHolder.bannerView);
+                com.bumptech.glide.Glide.with(context).load(nativeAd.getImageUrl()).into(viewHolder.bannerView);
             }
-            com.b.a.c_2.b(context).a(nativeAd.getSecondaryImageUrl()).a(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(context).load(nativeAd.getSecondaryImageUrl()).into(viewHolder.iconView);
         } catch (Exception e) {
         }
 
         if (viewHolder.installButton != null) {
             viewHolder.installButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    MainApplication.trackAdClick("NATIVE_STARTAPP", context.getClass().getSimpleName());
+                    MainApplication.sendAdsClickEvent("NATIVE_STARTAPP", context.getClass().getSimpleName());
                     nativeAd.sendClick(context);
                 }
             });
@@ -269,7 +269,7 @@ public class NativeAdLoader {
         FrameLayout recommendView = (FrameLayout) inflater.inflate(layoutResId(), null, false);
         recommendView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MainApplication.trackRecommendClick(recommendApp.getId(), context.getClass().getSimpleName());
+                MainApplication.sendHomeAdsClickEvent(recommendApp.getId(), context.getClass().getSimpleName());
                 // Tries the store app first. If starting it throws, for example because no
                 // activity handles market: links, it falls back to the web store page. A second
                 // failure is ignored.
@@ -293,10 +293,10 @@ public class NativeAdLoader {
             viewHolder.descriptionView.setText(recommendApp.getDescription());
         }
         try {
-            com.b.a.c_2.b(context).a(recommendApp.getUrlIcon()).a(viewHolder.iconView);
-            com.b.a.c_2.b(context).a(recommendApp.getUrlBanner()).a(viewHolder.bannerView);
+            com.bumptech.glide.Glide.with(context).load(recommendApp.getUrlIcon()).into(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(context).load(recommendApp.getUrlBanner()).into(viewHolder.bannerView);
         } catch (Exception e) {
-            Logger.logInfo("NativeAds", DurationFormatter.exceptionToString(e));
+            Logger.logInfo("NativeAds", DurationFormatter.getStackTraceString(e));
         }
 
         if (viewHolder.installButton != null) {
@@ -480,7 +480,7 @@ public class NativeAdLoader {
 
                     @Override
                     public void b(com.facebook.ads.Ad ad) {
-                        MainApplication.trackAdClick("NATIVE_FACEBOOK", context.getClass().getSimpleName());
+                        MainApplication.sendAdsClickEvent("NATIVE_FACEBOOK", context.getClass().getSimpleName());
                     }
                 });
                 nativeAd.b();
@@ -582,7 +582,7 @@ public class NativeAdLoader {
             installLayout = view.findViewById(R.id.install_layout);
             installButton = view.findViewById(R.id.install);
             if (installButton != null) {
-                ViewStyleUtils.applyButtonStyle(context, installButton);
+                ViewUtils.styleButton(context, installButton);
             }
             titleView = view.findViewById(R.id.title);
             subtitleView = view.findViewById(R.id.subTitle);

@@ -40,10 +40,10 @@ public class ExitDialogHelper {
             // All three conditions must hold. nextInt(5) == 1 passes about one time in five.
             if (DurationFormatter.canShowRateDialog(prefs) && new Random().nextInt(5) == 1 && prefs.isRateReview()) {
                 new MaterialDialog.Builder(context)
-                        .b(R.mipmap.ic_launcher)
-                        .a(R.string.app_name)
-                        .c(R.string.rate_and_review_helper)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .iconRes(R.mipmap.ic_launcher)
+                        .title(R.string.app_name)
+                        .content(R.string.rate_and_review_helper)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Tries the market scheme first. If no activity handles it, the
@@ -59,9 +59,9 @@ public class ExitDialogHelper {
 
                             }
                         })
-                        .d(R.string.rate_it_now)
-                        .f(R.string.exit)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.rate_it_now)
+                        .negativeText(R.string.exit)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (listener != null){
@@ -69,7 +69,7 @@ public class ExitDialogHelper {
                                 }
                             }
                         })
-                        .c();
+                        .show();
                 // Returns so that no second dialog stacks on top.
                 return;
             }
@@ -81,10 +81,10 @@ public class ExitDialogHelper {
                 // The impression is recorded before the dialog appears.
                 MainApplication.sendHomeAdsEvent("ExitApp"+recommendApp.getId(),context.getClass().getSimpleName());
                 MaterialDialog dialog = new MaterialDialog.Builder(context)
-                        .a(R.string.try_our_new_app)
-                        .b(R.layout.recommend_app_dialog,true)
-                        .d(R.string.exit)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.try_our_new_app)
+                        .customView(R.layout.recommend_app_dialog,true)
+                        .positiveText(R.string.exit)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (listener != null) {
@@ -92,15 +92,15 @@ public class ExitDialogHelper {
                                 }
                             }
                         })
-                        .f(R.string.cancel)
-                        .b();
-                View view =dialog.h();
+                        .negativeText(R.string.cancel)
+                        .build();
+                View view =dialog.getCustomView();
                 // Without the custom view, the dialog still shows, only with no content.
                 if (view!=null){
                     ImageView icon = (ImageView) view.findViewById(R.id.icon);
                     TextView title = (TextView) view.findViewById(R.id.title);
                     TextView install = (TextView) view.findViewById(R.id.install);
-                    ViewUtils.applyStyle(context,install);
+                    ViewUtils.styleButton(context,install);
                     install.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -119,7 +119,7 @@ public class ExitDialogHelper {
 
                     title.setText(recommendApp.getTitle());
                     description.setText(recommendApp.getDescription());
-                    com.b.a.c_2.b(context).a(recommendApp.getUrlIcon()).a(icon);
+                    com.bumptech.glide.Glide.with(context).load(recommendApp.getUrlIcon()).into(icon);
                 }
                  dialog.show();
                 return;
@@ -132,12 +132,12 @@ public class ExitDialogHelper {
 
     private void showExitConfirmDialog() {
         new MaterialDialog.Builder(context)
-                .b(R.mipmap.ic_launcher)
-                .a(context.getResources().getString(R.string.exit))
-                .b(context.getResources().getString(R.string.are_you_sure))
-                .d(android.R.string.ok)
-                .f(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .iconRes(R.mipmap.ic_launcher)
+                .title(context.getResources().getString(R.string.exit))
+                .content(context.getResources().getString(R.string.are_you_sure))
+                .positiveText(android.R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (listener != null) {
@@ -145,7 +145,7 @@ public class ExitDialogHelper {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     public interface OnExitListener {

@@ -2,7 +2,8 @@ package com.jalrito.utilscommon.kts;
 
 import com.jalrito.utilscommon.kts.model.RecommendAppWordpress;
 
-import d.b.f;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 public interface RecommendAppApi {
 
@@ -10,6 +11,6 @@ public interface RecommendAppApi {
      * The path is relative to the base URL given in syncRecommendApps, so the primary and fallback
      * hosts use the same path.
      */
-    @f(a = "studio/portfolio")
-    d.b_2<RecommendAppWordpress> getPortfolio();
+    @GET("studio/portfolio")
+    Call<RecommendAppWordpress> getPortfolio();
 }

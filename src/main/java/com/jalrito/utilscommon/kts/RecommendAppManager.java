@@ -10,8 +10,11 @@ import com.jalrito.utilscommon.kts.model.RecommendAppWordpress;
 import com.jalrito.utilscommon.kts.model.RelateApp;
 import com.jalrito.utilscommon.settings.AppPreferences;
 
-import d.l;
-import d.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +35,13 @@ public class RecommendAppManager {
             // With an empty cache a sync always runs. Otherwise nextInt(3) yields 0, 1 or 2, so
             // about one call in three refreshes.
             if (recommendApps.equals("")) {
-                syncRecommendApps(context, "https://api.example/api/");
+                syncRecommendApps(context, prefs.getRecommendServer());
             } else {
                 Random r = new Random();
                 int i = r.nextInt(3);
                 Logger.logInfo("Api", "i" + i);
                 if (i == 1) {
-                    syncRecommendApps(context, "https://api.example/api/");
+                    syncRecommendApps(context, prefs.getRecommendServer());
                 }
 
             }
@@ -54,18 +57,18 @@ public class RecommendAppManager {
      * callback, not returned.
      */
     private void syncRecommendApps(final Context context, final String baseUrl) {
-        RecommendAppApi api = new m.a_2()
-                .a(baseUrl)
-                .a(d.a.a.a_2.a())
-                .a().a(RecommendAppApi.class);
+        RecommendAppApi api = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(RecommendAppApi.class);
         Logger.logInfo("Api", "syncRecommendApp-" + baseUrl);
-        d.b_2<RecommendAppWordpress> call = api.getPortfolio();
-        call.a(new d.d_2<RecommendAppWordpress>() {
+        Call<RecommendAppWordpress> call = api.getPortfolio();
+        call.enqueue(new Callback<RecommendAppWordpress>() {
             @Override
-            public void a(d.b_2<RecommendAppWordpress> call, l<RecommendAppWordpress> response) {
+            public void onResponse(Call<RecommendAppWordpress> call, Response<RecommendAppWordpress> response) {
                 // Any exception while reading or storing the result triggers the fallback.
                 try {
-                    RecommendAppWordpress recommendAppWordpress = response.a();
+                    RecommendAppWordpress recommendAppWordpress = response.body();
                     AppPreferences prefs = new AppPreferences(context);
                     List<RecommendApp> recommendApps = recommendAppWordpress.getRecommendApp();
                     List<RelateApp> relateApps = recommendAppWordpress.getRelateApp();
@@ -73,15 +76,15 @@ public class RecommendAppManager {
                     // Each list is stored only when present, so a missing field keeps the
                     // previously cached value.
                     if (relateApps != null) {
-                        com.google.a.e gson = new com.google.a.e();
-                        String jsonRelateApps = gson.a(relateApps);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        String jsonRelateApps = gson.toJson(relateApps);
                         Logger.logInfo("Api", "jsonRelateApps " +jsonRelateApps);
                         prefs.setRelateApp(jsonRelateApps);
                     }
 
                     if (recommendApps != null) {
-                        com.google.a.e gson = new com.google.a.e();
-                        String jsonRecommendApps = gson.a(recommendApps);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        String jsonRecommendApps = gson.toJson(recommendApps);
                         Logger.logInfo("Api", "jsonRecommendApps " +jsonRecommendApps);
                         prefs.setRecommendApp(jsonRecommendApps);
 
@@ -172,7 +175,7 @@ public class RecommendAppManager {
 
 
             @Override
-            public void a(d.b_2<RecommendAppWordpress> call, Throwable t) {
+            public void onFailure(Call<RecommendAppWordpress> call, Throwable t) {
                 Logger.logError("Api", "onFailure" + t.getMessage());
                 syncFallbackRecommendApps(context, baseUrl);
             }
@@ -182,8 +185,9 @@ public class RecommendAppManager {
     private void syncFallbackRecommendApps(Context context, String baseUrl) {
         // The fallback runs only from the primary URL, so a failing fallback does not retry again.
         // It also needs a connection.
-        if (baseUrl.equals("https://api.example/api/") && isNetworkAvailable(context)) {
-            String fallbackUrl = "https://dl.dropboxusercontent.com/u/10000000/";
+        AppPreferences prefs = new AppPreferences(context);
+        if (baseUrl.equals(prefs.getRecommendServer()) && isNetworkAvailable(context)) {
+            String fallbackUrl = prefs.getRecommendFallbackServer();
             syncRecommendApps(context, fallbackUrl);
         }
     }
@@ -204,11 +208,11 @@ public class RecommendAppManager {
                 String recommendApps = prefs.getRecommendApp();
                 String relateApps = prefs.getRelateApp();
 
-                List<RecommendApp> recommendAppList = new com.google.a.e().a(recommendApps, new com.google.a.c.a_2<ArrayList<RecommendApp>>() {
-                }.b());
+                List<RecommendApp> recommendAppList = new com.google.gson.Gson().fromJson(recommendApps, new com.google.gson.reflect.TypeToken<ArrayList<RecommendApp>>() {
+                }.getType());
 
-                List<RelateApp> relateAppList = new com.google.a.e().a(relateApps, new com.google.a.c.a_2<ArrayList<RelateApp>>() {
-                }.b());
+                List<RelateApp> relateAppList = new com.google.gson.Gson().fromJson(relateApps, new com.google.gson.reflect.TypeToken<ArrayList<RelateApp>>() {
+                }.getType());
                 // Ids collected here are excluded. If this app is in a group, the whole group is
                 // excluded. Otherwise every member but one random member is excluded, so a group
                 // of 3 leaves 1 eligible. A one-member group leaves that member eligible.

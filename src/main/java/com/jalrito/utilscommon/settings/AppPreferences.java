@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.jalrito.utilscommon.kts.Logger;
 
 import java.util.ArrayList;
@@ -23,6 +23,8 @@ public class AppPreferences  {
     public final static String RECOMMEND_APP = "recommend_app";
     public final static String RELATE_APP = "relate_app";
     public final static String CHOOSE_AD = "choose_ad";
+    public final static String RECOMMEND_SERVER = "recommend_server";
+    public final static String RECOMMEND_FALLBACK_SERVER = "recommend_fallback_server";
 
     public final static String ADMOB_BANNER = "admob_banner";
     public final static String ADMOB_INTERSTITIAL = "admob_interstitial";
@@ -95,6 +97,21 @@ public class AppPreferences  {
 
     public void setFolderApp(String folderApp) {
         prefs.edit().putString("folder_app", folderApp).apply();
+    }
+
+    /**
+     * FfmpegApi keeps its .tempdata folder in the app folder.
+     */
+    public String getTempDir() {
+        return getFolderApp();
+    }
+
+    public String getRecommendServer() {
+        return prefs.getString(RECOMMEND_SERVER, "https://api.example/api/");
+    }
+
+    public String getRecommendFallbackServer() {
+        return prefs.getString(RECOMMEND_FALLBACK_SERVER, "https://dl.dropboxusercontent.com/u/10000000/");
     }
 
     /**
@@ -207,16 +224,16 @@ public class AppPreferences  {
         // Keeps going when getAdIds yields null.
         if (adIds == null) adIds = new ArrayList<>();
         adIds.add(adId);
-        e gson = new e();
-        String adIdsJson = gson.a(adIds);
+        Gson gson = new Gson();
+        String adIdsJson = gson.toJson(adIds);
         prefs.edit().putString(AD_IDS, adIdsJson).apply();
     }
 
     public List<String> getAdIds() {
-        e gson = new e();
+        Gson gson = new Gson();
         // A missing key reads as "[]", which gives an empty list.
-        List<String> adIds = gson.a(prefs.getString(AD_IDS, "[]"), new com.google.a.c.a_2<ArrayList<String>>() {
-        }.b());
+        List<String> adIds = gson.fromJson(prefs.getString(AD_IDS, "[]"), new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+        }.getType());
         return adIds;
     }
 
@@ -230,8 +247,8 @@ public class AppPreferences  {
         if (adIds.contains(adId)) {
             adIds.remove(adId);
         }
-        e gson = new e();
-        String adIdsJson = gson.a(adIds);
+        Gson gson = new Gson();
+        String adIdsJson = gson.toJson(adIds);
         prefs.edit().putString(AD_IDS, adIdsJson).apply();
     }
 

@@ -107,7 +107,7 @@ public class FfmpegApi
         catch (FFmpegNotSupportedException e)
         {
             Logger.logInfo("ApiFFMpeg", " FFmpegNotSupportedException");
-            onLoadFailure(this.context.getString(R.string.this_app_not_support), DurationFormatter.describe(e));
+            onLoadFailure(this.context.getString(R.string.this_app_not_support), DurationFormatter.getStackTraceString(e));
         }
     }
 

@@ -113,7 +113,7 @@ public class SelectionHelper implements
             }
             // Runs only when this toggle removed the last key.
             if (!hasSelection() && actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
         } else if (listener != null) {
             listener.onItemClicked(v, hasSelection());
@@ -140,7 +140,7 @@ public class SelectionHelper implements
         // For other contexts actionMode stays null, so each later long press still toggles.
         if (context instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) context;
-            actionMode = activity.b(callback);
+            actionMode = activity.startSupportActionMode(callback);
         }
     }
 

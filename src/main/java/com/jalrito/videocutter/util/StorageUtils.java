@@ -163,10 +163,10 @@ public class StorageUtils {
       return result;
     } catch (FileNotFoundException f) {
       Logger.logError(
-          "com.jalrito.reverservideo", "ERROR : " + DurationFormatter.formatThrowable(f));
+          "com.jalrito.reverservideo", "ERROR : " + DurationFormatter.getStackTraceString(f));
     } catch (IOException e) {
       Logger.logError(
-          "com.jalrito.reverservideo", "ERROR : " + DurationFormatter.formatThrowable(e));
+          "com.jalrito.reverservideo", "ERROR : " + DurationFormatter.getStackTraceString(e));
     } finally {
       if (bufReader != null) {
         try {

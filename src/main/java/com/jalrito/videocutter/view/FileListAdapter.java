@@ -93,7 +93,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks are dropped when no listener was given.
             if (listener != null)
-                listener.onItemClick(e());
+                listener.onItemClick(getAdapterPosition());
         }
 
     }

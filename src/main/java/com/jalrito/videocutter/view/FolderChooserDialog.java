@@ -47,9 +47,9 @@ public class FolderChooserDialog extends DialogFragment {
 
         for (StorageUtils.StorageVolume file : StorageUtils.volumes) {
             Logger.logInfo(toString(), "file" + file.path);
-            Logger.logInfo(toString(), "file.getDisplayName" + file.getDisplayName(k()));
+            Logger.logInfo(toString(), "file.getDisplayName" + file.getDisplayName(getContext()));
             FileItem mapItem = new FileItem();
-            mapItem.setName(file.getDisplayName(k()));
+            mapItem.setName(file.getDisplayName(getContext()));
             mapItem.setIconRes(file.internal ?
                     R.drawable.ic_phone_android_white_24dp :
                     R.drawable.ic_sd_storage_white_24dp);
@@ -57,7 +57,7 @@ public class FolderChooserDialog extends DialogFragment {
             currentFileList.add(mapItem);
         }
         FileItem mapItem = new FileItem();
-        mapItem.setName(m().getString(R.string.file_system_root));
+        mapItem.setName(getResources().getString(R.string.file_system_root));
         mapItem.setIconRes(R.drawable.ic_folder_white_24dp);
         mapItem.setPath("/");
         currentFileList.add(mapItem);
@@ -154,13 +154,13 @@ public class FolderChooserDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Without read permission on external storage only an error dialog is returned, and
         // nothing below runs.
-        if (ActivityCompat.checkSelfPermission(l(), "android.permission.READ_EXTERNAL_STORAGE")
+        if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
-            return new MaterialDialog.Builder(l())
-                    .a(R.string.md_error_label)
-                    .c(R.string.md_storage_perm_error)
-                    .d(android.R.string.ok)
-                    .b();
+            return new MaterialDialog.Builder(getActivity())
+                    .title(R.string.md_error_label)
+                    .content(R.string.md_storage_perm_error)
+                    .positiveText(android.R.string.ok)
+                    .build();
         }
 
         // The Builder travels in the arguments, so an instance not made through build() fails
@@ -210,7 +210,7 @@ public class FolderChooserDialog extends DialogFragment {
                     dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).setEnabled(true);
                     getArguments().putString("current_path", currentDir.getAbsolutePath());
                 } else {
-                    Toast.makeText(l(),
+                    Toast.makeText(getActivity(),
                             getString(R.string.fs_cant_read, currentDir.getName()),
                             Toast.LENGTH_LONG).show();
                     //Reset to previous directory
@@ -222,10 +222,10 @@ public class FolderChooserDialog extends DialogFragment {
 
         //Create the dialog
 
-        final MaterialDialog dialog = new MaterialDialog.Builder(l())
-                .a(curIsInit ? a(R.string.choose_folder_dialog) : currentDir.getAbsolutePath())
-                .adapter(adapter, new LinearLayoutManager(l()))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .title(curIsInit ? getString(R.string.choose_folder_dialog) : currentDir.getAbsolutePath())
+                .adapter(adapter, new LinearLayoutManager(getActivity()))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         // Read access is not enough; a folder is handed back only if it is also
@@ -234,21 +234,21 @@ public class FolderChooserDialog extends DialogFragment {
                             dialog.dismiss();
                             callback.onFolderSelected(currentDir);
                         } else {
-                            Toast.makeText(l(), getString(R.string.fs_cant_write_parent_dir, currentDir.getName()),
+                            Toast.makeText(getActivity(), getString(R.string.fs_cant_write_parent_dir, currentDir.getName()),
                                     Toast.LENGTH_LONG).show();
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .b(false)
-                .d(getBuilder().positiveText)
-                .f(getBuilder().negativeText)
-                .b();
+                .autoDismiss(false)
+                .positiveText(getBuilder().positiveText)
+                .negativeText(getBuilder().negativeText)
+                .build();
 
         // Runs after the dialog exists because the init branch changes its title and button. If
         // the starting folder can't be listed, the list stays empty.
@@ -288,12 +288,12 @@ public class FolderChooserDialog extends DialogFragment {
     }
 
     public void show2(final AppCompatActivity context) {
-        Fragment prev = context.e().a("[MD_FOLDER_SELECTOR]");
+        Fragment prev = context.getSupportFragmentManager().findFragmentByTag("[MD_FOLDER_SELECTOR]");
         if (prev != null) {
-            ((DialogFragment) prev).a();
-            context.e().a().a(prev).b();
+            ((DialogFragment) prev).dismiss();
+            context.getSupportFragmentManager().beginTransaction().remove(prev).commit();
         }
-        show(context.e(), "[MD_FOLDER_SELECTOR]");
+        show(context.getSupportFragmentManager(), "[MD_FOLDER_SELECTOR]");
     }
 
     //Compare as folder names , not full paths
@@ -364,7 +364,7 @@ public class FolderChooserDialog extends DialogFragment {
             final FolderChooserDialog dialog = new FolderChooserDialog();
             final Bundle args = new Bundle();
             args.putSerializable("builder", this);
-            dialog.g(args);
+            dialog.setArguments(args);
             return dialog;
         }
 

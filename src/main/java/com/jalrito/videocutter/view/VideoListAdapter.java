@@ -26,7 +26,7 @@ import com.jalrito.videocutter.fragment.VideoListFragment;
 import com.jalrito.videocutter.selection.SelectionHelper;
 import com.jalrito.videocutter.backend.ClipInfo;
 import com.jalrito.videocutter.backend.FileDeleter;
-import com.jalrito.videocutter.util.DurationFormatter;
+import com.jalrito.videocutter.util.TimeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
 
         @Override
         public void onSelectionChanged(int numSel) {
-            c(numSel);
+            notifyItemChanged(numSel);
         }
     };
 
@@ -120,8 +120,8 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
                 public MenuItem deselectAllItem;
 
                 @Override
-                public boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
-                    mode.a().inflate(R.menu.list_select_hide_file_menu, menu);
+                public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+                    mode.getMenuInflater().inflate(R.menu.list_select_hide_file_menu, menu);
                     selectAllItem = menu.findItem(R.id.select_all);
                     selectAllItem.setVisible(true);
                     deselectAllItem = menu.findItem(R.id.deselect_all);
@@ -135,7 +135,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
                 }
 
                 @Override
-                public boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
+                public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
                     return false;
                 }
 
@@ -163,9 +163,9 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
                             return true;
                         case R.id.delete:
                             new MaterialDialog.Builder(context)
-                                    .a(R.string.delete).c(R.string.message_question_sure)
-                                    .d(android.R.string.ok).f(android.R.string.cancel)
-                                    .a(
+                                    .title(R.string.delete).content(R.string.message_question_sure)
+                                    .positiveText(android.R.string.ok).negativeText(android.R.string.cancel)
+                                    .onPositive(
                                             new MaterialDialog.SingleButtonCallback() {
                                                 @Override public void onClick(MaterialDialog dialog,
                                                         com.afollestad.materialdialogs.DialogAction which) {
@@ -176,11 +176,11 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
                                                             Log.v(toString(), "delete photo: " + videos.get(position).getTitle());
                                                         }
                                                     }
-                                                    mode.c();
+                                                    mode.finish();
                                                     fragment.refresh();
                                                 }
                                             })
-                                    .c();
+                                    .show();
                             return true;
 
                     }
@@ -269,7 +269,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
             holder.size.setText(Formatter.formatFileSize(context, video.getEndMs()));
 
             if (video.getStartMs() != null) {
-                holder.duration.setText(DurationFormatter.formatDuration(video.getStartMs()));
+                holder.duration.setText(TimeFormatter.formatDuration(video.getStartMs()));
             } else {
                 holder.duration.setText("");
             }
@@ -279,11 +279,11 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
                 holder.resolution.setText("");
             }
 
-            com.b.a.c_2.b(context)
-                    .a(video.getTitle())
-                    .a(
-                            new com.b.a.g.d_2().f().b(R.color.black).a(R.color.black))
-                    .a(holder.image);
+            com.bumptech.glide.Glide.with(context)
+                    .load(video.getTitle())
+                    .apply(
+                            new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.color.black).error(R.color.black))
+                    .into(holder.image);
             // Stored so that the click listener can map the view back to its index in videos.
             holder.itemView.setTag(R.id.tag_position, position);
         }
@@ -359,7 +359,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
      * excludes the ad row: 11 entries with 2 selected show "2/10".
      */
     public void updateSelectionTitle() {
-        selection.getActionMode().b(
+        selection.getActionMode().setTitle(
                 selection.getSelectedItems().size()
                         + "/" + (videos.size() - 1) + " " + context.getString(
                         R.string.selected));

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Audience Network SDK, not the real SDK.
+package com.facebook.ads;
+
+public class AdSize {
+    /** Full-width banner, 50 dp high. */
+    public static final AdSize c = new AdSize();
+    /** Full-width banner, 90 dp high. */
+    public static final AdSize d = new AdSize();
+
+    private AdSize() {
+    }
+}

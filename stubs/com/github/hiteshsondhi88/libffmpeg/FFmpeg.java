@@ -1,0 +1,202 @@
+// Stand-in for FFmpeg for Android (com.github.hiteshsondhi88.libffmpeg) that runs the machine's ffmpeg.
+package com.github.hiteshsondhi88.libffmpeg;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs the ffmpeg found on PATH instead of a bundled device binary. One command at a time; all
+ * callbacks are posted to the main looper, never called synchronously.
+ */
+public class FFmpeg {
+    private static FFmpeg instance;
+    private static Context instanceApp;
+
+    private final Object lock = new Object();
+    /** True from execute until just before onFinish is delivered. */
+    private boolean running;
+    private Process process;
+    private boolean killed;
+
+    private FFmpeg() {
+    }
+
+    /** One instance per application (a fresh one when the application changes, as between tests). */
+    public static synchronized FFmpeg getInstance(Context context) {
+        Context app = context == null ? null : context.getApplicationContext();
+        if (instance == null || app != instanceApp) {
+            instance = new FFmpeg();
+            instanceApp = app;
+        }
+        return instance;
+    }
+
+    public void loadBinary(final LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
+        final boolean found = findBinary() != null;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onStart();
+                if (found) {
+                    handler.onSuccess();
+                } else {
+                    handler.onFailure();
+                }
+                handler.onFinish();
+            }
+        });
+    }
+
+    public void execute(String[] cmd, final ExecuteBinaryResponseHandler handler)
+            throws FFmpegCommandAlreadyRunningException {
+        synchronized (lock) {
+            if (running) {
+                throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
+            }
+            running = true;
+            killed = false;
+            process = null;
+        }
+        final List<String> args = buildCommand(cmd);
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runCommand(args, handler);
+            }
+        }, "ffmpeg-stand-in");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public boolean isFFmpegCommandRunning() {
+        synchronized (lock) {
+            return running;
+        }
+    }
+
+    public boolean killRunningProcesses() {
+        synchronized (lock) {
+            if (!running) {
+                return false;
+            }
+            killed = true;
+            if (process != null) {
+                process.destroy();
+            }
+            return true;
+        }
+    }
+
+    private List<String> buildCommand(String[] cmd) {
+        List<String> given = Arrays.asList(cmd);
+        List<String> args = new ArrayList<>();
+        String binary = findBinary();
+        args.add(binary != null ? binary : "ffmpeg");
+        if (!given.contains("-y") && !given.contains("-n")) {
+            args.add("-y");
+        }
+        if (!given.contains("-nostdin")) {
+            args.add("-nostdin");
+        }
+        args.addAll(given);
+        return args;
+    }
+
+    private void runCommand(List<String> args, final ExecuteBinaryResponseHandler handler) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onStart();
+            }
+        });
+        StringBuilder output = new StringBuilder();
+        int exitCode;
+        try {
+            ProcessBuilder builder = new ProcessBuilder(args);
+            builder.redirectErrorStream(true);
+            Process started;
+            synchronized (lock) {
+                started = builder.start();
+                process = started;
+                if (killed) {
+                    started.destroy();
+                }
+            }
+            started.getOutputStream().close();
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(started.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                output.append(line).append('\n');
+                final String progress = line;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.onProgress(progress);
+                    }
+                });
+            }
+            reader.close();
+            exitCode = started.waitFor();
+        } catch (IOException e) {
+            output.append(e.toString()).append('\n');
+            exitCode = -1;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            output.append(e.toString()).append('\n');
+            exitCode = -1;
+        }
+        final String result = output.toString();
+        final boolean success = exitCode == 0;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (success) {
+                    handler.onSuccess(result);
+                } else {
+                    handler.onFailure(result);
+                }
+                synchronized (lock) {
+                    running = false;
+                    process = null;
+                }
+                handler.onFinish();
+            }
+        });
+    }
+
+    private void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Returns the absolute path of the first executable "ffmpeg" on PATH, or null. */
+    private static String findBinary() {
+        String path = System.getenv("PATH");
+        if (path == null) {
+            return null;
+        }
+        for (String dir : path.split(File.pathSeparator)) {
+            if (dir.isEmpty()) {
+                continue;
+            }
+            File file = new File(dir, "ffmpeg");
+            if (file.isFile() && file.canExecute()) {
+                return file.getAbsolutePath();
+            }
+        }
+        return null;
+    }
+}
