@@ -182,9 +182,12 @@ public class FFmpeg {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    /** Returns the absolute path of the first executable "ffmpeg" on PATH, or null. */
+    /**
+     * Returns the absolute path of the first executable "ffmpeg" on PATH (or on the folders of the
+     * system property ffmpeg.path, when set), or null.
+     */
     private static String findBinary() {
-        String path = System.getenv("PATH");
+        String path = System.getProperty("ffmpeg.path", System.getenv("PATH"));
         if (path == null) {
             return null;
         }

@@ -52,6 +52,10 @@ public class BannerAds {
         this.context = context;
     }
 
+    public void setBannerStateListener(BannerStateListener listener) {
+        this.listener = listener;
+    }
+
     public void onPause() {
         if (admobView != null) admobView.b();
     }
