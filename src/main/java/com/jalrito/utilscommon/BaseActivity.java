@@ -10,8 +10,9 @@ import com.jalrito.reversevideo.R;
 import com.jalrito.utilscommon.settings.AppPreferences;
 
 /**
- * Base of the app's screens: holds the preferences and the theme colours, and colours every
- * toolbar that becomes the support action bar with the chosen theme.
+ * Base of the app's screens: holds the preferences and the theme colours, shows the screen in the
+ * chosen language, and colours every toolbar that becomes the support action bar with the chosen
+ * theme.
  */
 public class BaseActivity extends AppCompatActivity {
     public Toolbar toolbar;
@@ -22,6 +23,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         preferences = new AppPreferences(this);
         themeColors = ThemeSettings.getInstance(this);
+        AppInitializer.getInstance(this).initialize(this);
         super.onCreate(savedInstanceState);
     }
 
