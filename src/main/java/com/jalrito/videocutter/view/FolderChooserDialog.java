@@ -140,7 +140,7 @@ public class FolderChooserDialog extends DialogFragment {
         ArrayList<File> fileList = new ArrayList<>();
         if (file != null) {
             for (int i = 0; i < file.length; i++)
-                if (file[i].isDirectory() && (!getBuilder().showHidden || !file[i].isHidden()))
+                if (file[i].isDirectory() && (getBuilder().showHidden || !file[i].isHidden()))
                     fileList.add(file[i]);
 
             Collections.sort(fileList, new FileNameComparator());
