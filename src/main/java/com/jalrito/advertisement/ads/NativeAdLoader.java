@@ -315,6 +315,8 @@ public class NativeAdLoader {
         }
         if (recommendApp.getId() != null)
             adConfig.addAdId(recommendApp.getId());
+        // The tag carries the same value that was recorded with addAdId() above.
+        recommendView.setTag(recommendApp.getId());
         return recommendView;
     }
 
