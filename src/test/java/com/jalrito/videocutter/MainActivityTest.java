@@ -50,9 +50,6 @@ public class MainActivityTest {
     @Before
     public void pointServers() {
         TestServers.pointAtThisMachine(app, "http://127.0.0.1:9/");
-        // a fallback of its own: the app only stops retrying after the fallback when the two differ
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(AppPreferences.RECOMMEND_FALLBACK_SERVER, "http://127.0.0.1:9/fallback/").commit();
     }
 
     private MainActivity start() {

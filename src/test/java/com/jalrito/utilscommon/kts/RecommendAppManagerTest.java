@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.jalrito.reversevideo.TestServers;
 import com.jalrito.utilscommon.settings.AppPreferences;
@@ -84,8 +83,6 @@ public class RecommendAppManagerTest {
     @Test
     public void failedSyncTriesFallbackOnceAndKeepsCache() throws Exception {
         TestServers.pointAtThisMachine(app, server.url("/main/").toString());
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(AppPreferences.RECOMMEND_FALLBACK_SERVER, server.url("/fallback/").toString()).commit();
         String cached = "[{\"apps\":[\"a.b\",\"c.d\"]}]";
         prefs.setRelateApp(cached);
 
@@ -95,7 +92,7 @@ public class RecommendAppManagerTest {
         manager.refreshRecommendApps(app);
         assertEquals("/main/studio/portfolio", request());
         idleUntil(() -> server.getRequestCount() > 1);
-        assertEquals("/fallback/studio/portfolio", request());
+        assertEquals("/main/fallback/studio/portfolio", request());
         assertNull(server.takeRequest(1, TimeUnit.SECONDS));
         assertEquals(cached, prefs.getRelateApp());
         assertEquals("", prefs.getRecommendApp());
@@ -117,7 +114,7 @@ public class RecommendAppManagerTest {
         manager.refreshRecommendApps(app);
         assertEquals("/main/studio/portfolio", request());
         idleUntil(() -> server.getRequestCount() > 4);
-        assertEquals("/fallback/studio/portfolio", request());
+        assertEquals("/main/fallback/studio/portfolio", request());
         idleUntil(() -> !prefs.getRecommendApp().isEmpty());
         assertTrue(prefs.getRecommendApp().contains("com.other.app"));
         assertTrue(prefs.getRelateApp().contains("com.sibling"));
