@@ -176,7 +176,7 @@ public class ExecuteService extends IntentService
                             }
                             else
                             {
-                                ExecuteService.this.showProgress(100, ExecuteService.this.getString(R.string.completed));
+                                ExecuteService.this.showProgress(100, ExecuteService.this.getString(R.string.completed), true);
                             }
                             ExecuteService.this.scanMediaFile(ExecuteService.this.finalPath);
                             Intent intent = new Intent(ExecuteService.this, ShowVideoEdited.class);
