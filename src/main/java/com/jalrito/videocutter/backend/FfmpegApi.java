@@ -273,7 +273,7 @@ public class FfmpegApi
         cmds.add("-vf");
         cmds.add("reverse");
         cmds.add(dst);
-        enqueue(cmds);
+        enqueue(cmds, callback);
         Logger.logInfo("makeCommandReverse", joinArgs(cmds));
         return dst;
     }
