@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -101,9 +102,26 @@ public class Media {
     static void runService(Intent intent) throws Exception {
         final ServiceController<ExecuteService> service =
                 Robolectric.buildService(ExecuteService.class, intent).create().startCommand(0, 1);
+        awaitWorkerLatch();
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         service.destroy();
+    }
+
+    /**
+     * Waits until the service's worker blocks on its latch: only then has it assigned the editor
+     * that the ffmpeg callbacks on the main looper use.
+     */
+    static void awaitWorkerLatch() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                String frames = Arrays.toString(stack);
+                if (frames.contains("CountDownLatch.await") && frames.contains("ExecuteService.onHandleIntent")) return;
+            }
+            assertTrue("service never waited", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
     }
 
     /** The last service started, checked to be ExecuteService. */
