@@ -19,17 +19,18 @@ import java.util.List;
 
 /**
  * Runs the ffmpeg found on PATH instead of a bundled device binary. One command at a time; all
- * callbacks are posted to the main looper, never called synchronously.
+ * callbacks are posted to the main looper, never called synchronously. As with the library, whose
+ * kill cancels the command's task, a command ended by killRunningProcesses no longer counts as
+ * running and delivers nothing after the kill: no onProgress, onSuccess, onFailure or onFinish.
  */
 public class FFmpeg {
     private static FFmpeg instance;
     private static Context instanceApp;
 
     private final Object lock = new Object();
-    /** True from execute until just before onFinish is delivered. */
-    private boolean running;
+    /** The running command's token, from execute until just before onFinish or until killed. */
+    private Object running;
     private Process process;
-    private boolean killed;
 
     private FFmpeg() {
     }
@@ -63,18 +64,18 @@ public class FFmpeg {
     public void execute(String[] cmd, final ExecuteBinaryResponseHandler handler)
             throws FFmpegCommandAlreadyRunningException {
         synchronized (lock) {
-            if (running) {
+            if (running != null) {
                 throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
             }
-            running = true;
-            killed = false;
+            running = new Object();
             process = null;
         }
+        final Object token = running;
         final List<String> args = buildCommand(cmd);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                runCommand(args, handler);
+                runCommand(token, args, handler);
             }
         }, "ffmpeg-stand-in");
         thread.setDaemon(true);
@@ -83,16 +84,16 @@ public class FFmpeg {
 
     public boolean isFFmpegCommandRunning() {
         synchronized (lock) {
-            return running;
+            return running != null;
         }
     }
 
     public boolean killRunningProcesses() {
         synchronized (lock) {
-            if (!running) {
+            if (running == null) {
                 return false;
             }
-            killed = true;
+            running = null;
             if (process != null) {
                 process.destroy();
             }
@@ -115,8 +116,8 @@ public class FFmpeg {
         return args;
     }
 
-    private void runCommand(List<String> args, final ExecuteBinaryResponseHandler handler) {
-        post(new Runnable() {
+    private void runCommand(Object token, List<String> args, final ExecuteBinaryResponseHandler handler) {
+        post(token, new Runnable() {
             @Override
             public void run() {
                 handler.onStart();
@@ -130,8 +131,9 @@ public class FFmpeg {
             Process started;
             synchronized (lock) {
                 started = builder.start();
-                process = started;
-                if (killed) {
+                if (running == token) {
+                    process = started;
+                } else {
                     started.destroy();
                 }
             }
@@ -142,7 +144,7 @@ public class FFmpeg {
             while ((line = reader.readLine()) != null) {
                 output.append(line).append('\n');
                 final String progress = line;
-                post(new Runnable() {
+                post(token, new Runnable() {
                     @Override
                     public void run() {
                         handler.onProgress(progress);
@@ -161,7 +163,7 @@ public class FFmpeg {
         }
         final String result = output.toString();
         final boolean success = exitCode == 0;
-        post(new Runnable() {
+        post(token, new Runnable() {
             @Override
             public void run() {
                 if (success) {
@@ -170,7 +172,7 @@ public class FFmpeg {
                     handler.onFailure(result);
                 }
                 synchronized (lock) {
-                    running = false;
+                    running = null;
                     process = null;
                 }
                 handler.onFinish();
@@ -180,6 +182,21 @@ public class FFmpeg {
 
     private void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Posts a callback of the command with this token, dropped if it was killed by then. */
+    private void post(final Object token, final Runnable runnable) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (lock) {
+                    if (running != token) {
+                        return;
+                    }
+                }
+                runnable.run();
+            }
+        });
     }
 
     /**

@@ -3,15 +3,19 @@ package com.jalrito.videocutter;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalrito.reversevideo.R;
 import com.jalrito.reversevideo.TestServers;
+import com.jalrito.utilscommon.ServiceConstants;
 import com.jalrito.utilscommon.settings.AppPreferences;
 import com.jalrito.videocutter.backend.service.ExecuteService;
 
@@ -23,11 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,12 +108,27 @@ public class ExportErrorsTest {
     }
 
     @Test
-    public void backWhileExportingAsksBeforeStoppingIt() {
+    public void backWhileExportingAsksThenStopsIt() throws Exception {
+        final List<Intent> sent = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter(ServiceConstants.ACTION_RESULT_KEY));
+        File out = new File(tmp.getRoot(), "out.mp4");
+        Intent job = new Intent(app, ExecuteService.class).putExtra("VIDEO_SRC", src.getPath()).putExtra("CHECK_SOUND", true)
+                .putExtra("VIDEO_FINAL", out.getPath()).putExtra("VIDEO_LIST_TRIM", "[[0,1000],[1500,2500],[3000,4000]]");
+        ExportVideo export = Robolectric.buildActivity(ExportVideo.class).setup().get();
+        ServiceController<ExecuteService> service = Robolectric.buildService(ExecuteService.class, job).create().startCommand(0, 1);
+        Media.awaitWorkerLatch();
+        // "Initiating", then the first cut done: the second cut runs, the rest of the chain waits
+        Media.waitFor(() -> sent.stream().filter(i -> i.hasExtra("INTENT_RESULT_PROGRESS")).count() >= 2);
+
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, ExecuteService.class);
         ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setServices(Collections.singletonList(running));
-        ExportVideo export = Robolectric.buildActivity(ExportVideo.class).setup().get();
         export.onBackPressed();
         assertFalse(export.isFinishing());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -113,6 +136,14 @@ public class ExportErrorsTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(ExecuteService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(export.isFinishing());
+        service.destroy();
+        sent.clear();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(0, sent.size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(out.exists());
 
         shadowOf(manager).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
         ExportVideo done = Robolectric.buildActivity(ExportVideo.class).setup().get();
