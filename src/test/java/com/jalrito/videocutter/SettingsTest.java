@@ -3,6 +3,7 @@ package com.jalrito.videocutter;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -20,9 +21,7 @@ import com.jalrito.utilscommon.settings.AppPreferences;
 import com.jalrito.videocutter.backend.FfmpegApi;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,8 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class SettingsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private AppPreferences preferences;
 
     @Before
@@ -100,27 +99,43 @@ public class SettingsTest {
 
     @Test
     public void folderChosenInTheDialogIsStoredAndShown() throws Exception {
-        File out = tmp.newFolder("out");
-        File movies = tmp.newFolder("out", "movies");
-        File gone = tmp.newFolder("out", "gone");
-        tmp.newFolder("out", ".hidden");
-        tmp.newFile("out/clip.mp4");
-        preferences.setFolderApp(out.getAbsolutePath());
+        // a new install on a device with its storage mounted: the default folder is not made yet
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(storage, 1000, 500, 500);
+        File out = new File(storage, "out");
+        File movies = new File(out, "movies");
+        File gone = new File(out, "gone");
+        assertTrue(movies.mkdirs() && gone.mkdir() && new File(out, ".hidden").mkdir() && new File(out, "clip.mp4").createNewFile());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SettingActivity activity = idle(Robolectric.buildActivity(SettingActivity.class, settingsIntent()).setup().get());
-        assertEquals(out.getAbsolutePath(), preference(activity, "folder_app").getSummary());
+        String start = preferences.getFolderApp();
+        assertFalse(new File(start).exists());
+        assertEquals(start, preference(activity, "folder_app").getSummary());
 
         tap(activity, "folder_app");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.getRecyclerView();
+        assertEquals("Choose a folder", dialog.getTitleView().getText().toString());
+        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+        List<String> volumes = rows(list, R.id.fileName);
+        assertEquals("Internal storage", volumes.get(0));
+        assertEquals("File system root", volumes.get(volumes.size() - 1));
+
+        list.getChildAt(0).performClick();
+        idle(activity);
+        assertEquals(storage.getAbsolutePath(), dialog.getTitleView().getText().toString());
+        assertTrue(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+        assertEquals(Arrays.asList("Up", "out"), rows(list, R.id.fileName));
+        list.getChildAt(1).performClick();
+        idle(activity);
         assertEquals(out.getAbsolutePath(), dialog.getTitleView().getText().toString());
         // hidden folders too, as the settings ask for them; no files
         assertEquals(Arrays.asList("Up", ".hidden rwx", "gone rwx", "movies rwx"), rows(list, R.id.fileName, R.id.rw));
 
         list.getChildAt(0).performClick();
         idle(activity);
-        assertEquals(tmp.getRoot().getAbsolutePath(), dialog.getTitleView().getText().toString());
-        assertEquals(Arrays.asList("Up", "out"), rows(list, R.id.fileName));
+        assertEquals(storage.getAbsolutePath(), dialog.getTitleView().getText().toString());
         list.getChildAt(1).performClick();
         idle(activity);
 
@@ -206,4 +221,5 @@ public class SettingsTest {
         assertTrue(recreated != activity);
         assertEquals(ThemeSettings.getThemeColors()[3], ((ColorDrawable) recreated.toolbar.getBackground()).getColor());
     }
+
 }

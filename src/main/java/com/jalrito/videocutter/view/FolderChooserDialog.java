@@ -250,16 +250,14 @@ public class FolderChooserDialog extends DialogFragment {
                 .negativeText(getBuilder().negativeText)
                 .build();
 
-        // Runs after the dialog exists because the init branch changes its title and button. If
-        // the starting folder can't be listed, the list stays empty.
-        if (curIsInit) {
+        // Runs after the dialog exists because the init branch changes its title and button. A
+        // starting folder that can't be listed opens on the volume list too.
+        if (curIsInit || !refreshList()) {
             items = buildRootItems();
             adapter.setItems(items);
 
             dialog.setTitle(R.string.choose_folder_dialog);
             dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).setEnabled(false);
-        } else {
-            refreshList();
         }
 
         return dialog;
