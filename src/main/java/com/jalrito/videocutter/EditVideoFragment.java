@@ -362,7 +362,7 @@ public class EditVideoFragment extends BaseFragment{
         if (clipAdapter == null || recyclerView == null) return;
 
         TextHighlighter highlighter = new TextHighlighter(getActivity().getApplicationContext(), clipAdapter.getItemCount()
-                + " " + (clipAdapter.getItemCount() > 1 ? getString(R.string.clips) : getString(R.string.clip)));
+                + " " + (clipAdapter.getItemCount() != 1 ? getString(R.string.clips) : getString(R.string.clip)));
         highlighter.highlight(String.valueOf(clipAdapter.getItemCount()), ThemeSettings.getHighlightColor(getActivity().getApplicationContext()));
         highlighter.applyTo(titleView);
 

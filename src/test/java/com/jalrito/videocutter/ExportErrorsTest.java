@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -74,6 +75,7 @@ public class ExportErrorsTest {
     public void reverseNeedsClipsAndAWritableFolder() throws Exception {
         Intent edit = new Intent(app, EditVideoActivity.class).putExtra("VIDEO_SRC", src.getPath());
         EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, edit).setup().get();
+        assertEquals("0 clips", ((TextView) editor.findViewById(R.id.titleDragView)).getText().toString());
         shadowOf(editor).clickMenuItem(R.id.reverse);
         assertEquals("Please add at least one clip first / OK", Media.snackbar(editor));
         editor.findViewById(R.id.snackbar_action).performClick();
