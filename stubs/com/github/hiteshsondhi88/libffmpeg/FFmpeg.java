@@ -63,14 +63,14 @@ public class FFmpeg {
 
     public void execute(String[] cmd, final ExecuteBinaryResponseHandler handler)
             throws FFmpegCommandAlreadyRunningException {
+        final Object token = new Object();
         synchronized (lock) {
             if (running != null) {
                 throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
             }
-            running = new Object();
+            running = token;
             process = null;
         }
-        final Object token = running;
         final List<String> args = buildCommand(cmd);
         Thread thread = new Thread(new Runnable() {
             @Override
