@@ -101,7 +101,9 @@ public class Media {
     /** Runs ExecuteService on its own worker thread, idling the main looper until it stops. */
     static void runService(Intent intent) throws Exception {
         final ServiceController<ExecuteService> service =
-                Robolectric.buildService(ExecuteService.class, intent).create().startCommand(0, 1);
+                Robolectric.buildService(ExecuteService.class, intent).create();
+        // not startCommand: it idles the main looper before the worker has assigned the editor
+        service.get().onStartCommand(intent, 0, 1);
         awaitWorkerLatch();
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
