@@ -122,9 +122,7 @@ public class ExportErrorsTest {
         Intent job = new Intent(app, ExecuteService.class).putExtra("VIDEO_SRC", src.getPath()).putExtra("CHECK_SOUND", true)
                 .putExtra("VIDEO_FINAL", out.getPath()).putExtra("VIDEO_LIST_TRIM", "[[0,1000],[1500,2500],[3000,4000]]");
         ExportVideo export = Robolectric.buildActivity(ExportVideo.class).setup().get();
-        ServiceController<ExecuteService> service = Robolectric.buildService(ExecuteService.class, job).create();
-        service.get().onStartCommand(job, 0, 1);
-        Media.awaitWorkerLatch();
+        ServiceController<ExecuteService> service = Media.startService(job);
         // "Initiating", then the first cut done: the second cut runs, the rest of the chain waits
         Media.waitFor(() -> sent.stream().filter(i -> i.hasExtra("INTENT_RESULT_PROGRESS")).count() >= 2);
 

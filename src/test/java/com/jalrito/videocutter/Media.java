@@ -100,14 +100,19 @@ public class Media {
 
     /** Runs ExecuteService on its own worker thread, idling the main looper until it stops. */
     static void runService(Intent intent) throws Exception {
-        final ServiceController<ExecuteService> service =
-                Robolectric.buildService(ExecuteService.class, intent).create();
-        // not startCommand: it idles the main looper before the worker has assigned the editor
-        service.get().onStartCommand(intent, 0, 1);
-        awaitWorkerLatch();
+        final ServiceController<ExecuteService> service = startService(intent);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         service.destroy();
+    }
+
+    /** Starts ExecuteService and returns once its worker waits on its latch, with the main looper not yet idled. */
+    static ServiceController<ExecuteService> startService(Intent intent) throws InterruptedException {
+        ServiceController<ExecuteService> service = Robolectric.buildService(ExecuteService.class, intent).create();
+        // not startCommand: it idles the main looper before the worker has assigned the editor
+        service.get().onStartCommand(intent, 0, 1);
+        awaitWorkerLatch();
+        return service;
     }
 
     /**
