@@ -57,6 +57,10 @@ public class InterstitialAds {
         return adReady;
     }
 
+    public void setCloseListener(InterstitialCloseListener listener) {
+        this.closeListener = listener;
+    }
+
     /**
      * show() does not check adReady. If no ad has loaded, no branch below matches.
      */
@@ -91,9 +95,10 @@ public class InterstitialAds {
             } else if (facebookKey.equals(pendingAdKey)) {
                 facebookInterstitial.c();
             }
-            // Cleared whichever key was used, so isAdReady() stays false until a later load
-            // succeeds.
+            // Cleared whichever key was used, so isAdReady() stays false and show() shows nothing
+            // until a later load succeeds.
             adReady = false;
+            pendingAdKey = "";
             if (reloadAfterShow) loadAds();
         }
     }
@@ -141,9 +146,9 @@ public class InterstitialAds {
     }
 
     public void loadAds() {
-        if (!adConfig.isPremium()) {
-            // Restarts the chain but leaves adReady as it is. While an earlier ad is still
-            // unshown, a new success does not replace pendingAdKey.
+        // While an earlier ad is still unshown, nothing is loaded, so the ad that pendingAdKey
+        // names stays the one show() displays.
+        if (!adConfig.isPremium() && !adReady) {
             attemptCount = 0;
             int networkPercent = adConfig.getChooseAd();
 
@@ -221,6 +226,7 @@ public class InterstitialAds {
 
         if (!adConfig.getFacebookInterstitial().equals("banned")) {
             Logger.logInfo("InterstitialAds", context.getClass().getSimpleName() + ": load facebookAd");
+            if (facebookInterstitial != null) facebookInterstitial.b();
             facebookInterstitial = new com.facebook.ads.InterstitialAd(context, adConfig.getFacebookInterstitial());
 
             facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
