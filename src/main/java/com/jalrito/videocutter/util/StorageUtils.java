@@ -69,15 +69,14 @@ public class StorageUtils {
         if (mount_point.equals(def_path)) {
           paths.add(def_path);
           Long total = getTotalBytes(def_path);
-          // A total of 0 means StatFs failed, and the volume is dropped; a negative total comes
-          // only from the int product in getTotalBytes and is kept if a test directory can be
-          // made.
+          // A total of 0 means StatFs failed, and the volume is dropped; a negative total is kept
+          // as a writable volume if a test directory can be made.
           if (total > 0) {
             result.add(
                 0, new StorageVolume(def_path, true, readonly, -1, total));
           } else if (total < 0 && isWritablePath(def_path)) {
             result.add(
-                new StorageVolume(def_path, false, true, display_number++, total));
+                new StorageVolume(def_path, false, false, display_number++, total));
           }
         } else if (line.contains("/dev/block/vold")
             || line.contains("/dev/fuse")) {
@@ -100,10 +99,10 @@ public class StorageUtils {
                   "mount_point" + mount_point + " : total "
                       + total);
               if (total > 0) {
-                result.add(new StorageVolume(mount_point, false, isWritablePath(mount_point),
+                result.add(new StorageVolume(mount_point, false, !isWritablePath(mount_point),
                     display_number++, total));
               } else if (total < 0 && isWritablePath(mount_point))
-                result.add(new StorageVolume(mount_point, false, true, display_number++,
+                result.add(new StorageVolume(mount_point, false, false, display_number++,
                     total));
 
             } catch (Exception ex) {
@@ -122,7 +121,7 @@ public class StorageUtils {
           result.add(0, new StorageVolume(def_path, true, def_path_readonly, -1, total));
         else if (total < 0 && isWritablePath(def_path)) {
           result.add(
-              new StorageVolume(def_path, false, true, display_number++, total));
+              new StorageVolume(def_path, false, false, display_number++, total));
         }
       }
       String secondaryStorage = System.getenv("SECONDARY_STORAGE");
@@ -136,10 +135,10 @@ public class StorageUtils {
         if (total > 0) {
           result.add(
               new StorageVolume(secondaryStorage, false,
-                  isWritablePath(secondaryStorage), -1, total));
-        } else if (total < 0 && isWritablePath(def_path)) {
+                  !isWritablePath(secondaryStorage), -1, total));
+        } else if (total < 0 && isWritablePath(secondaryStorage)) {
           result.add(
-              new StorageVolume(def_path, false, true, display_number++, total));
+              new StorageVolume(secondaryStorage, false, false, display_number++, total));
         }
       }
       // Must run before the size checks below so the fallbacks see the final count.
@@ -189,7 +188,7 @@ public class StorageUtils {
       if (!containsPath(path, result)) {
         Long total = getTotalBytes(path);
         result.add(
-            new StorageVolume(path, true, isWritablePath(path), -1, total));
+            new StorageVolume(path, true, !isWritablePath(path), -1, total));
       }
     }
   }
@@ -201,9 +200,9 @@ public class StorageUtils {
     try {
       stat_fs = new StatFs(path);
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-        // Int arithmetic, so sizes of 2 GiB or more wrap: 1,048,576 blocks of 4096 bytes give 0.
-        int rawAvailableSpace =
-            stat_fs.getBlockCount() * stat_fs.getBlockSize();
+        // Long arithmetic, so sizes of 2 GiB or more do not wrap.
+        long rawAvailableSpace =
+            (long) stat_fs.getBlockCount() * stat_fs.getBlockSize();
         availableSpace = rawAvailableSpace;
       } else {
         availableSpace =
