@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,15 +92,7 @@ public class ExportErrorsTest {
     @Test
     public void ffmpegThatCannotLoadShowsErrorActivity() throws Exception {
         File out = new File(tmp.getRoot(), "out.mp4");
-        Intent job = new Intent(app, ExecuteService.class).putExtra("VIDEO_SRC", src.getPath())
-                .putExtra("VIDEO_FINAL", out.getPath()).putExtra("VIDEO_LIST_TRIM", "[[0,1000]]");
-        System.setProperty("ffmpeg.path", tmp.newFolder("no-ffmpeg").getPath());
-        try {
-            Media.runService(job);
-        } finally {
-            System.clearProperty("ffmpeg.path");
-        }
-        Intent error = shadowOf(app).getNextStartedActivity();
+        Intent error = runWithFfmpegIn(tmp.newFolder("no-ffmpeg"), out, "[[0,1000]]");
         assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
         ErrorActivity activity = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -107,6 +100,33 @@ public class ExportErrorsTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(out.exists());
+    }
+
+    @Test
+    public void segmentListThatCannotBeWrittenShowsErrorActivity() throws Exception {
+        // an ffmpeg that, while cutting the 3 s result into segments, puts a folder where their list goes
+        File bin = tmp.newFolder("bin"), ffmpeg = new File(bin, "ffmpeg");
+        Files.write(ffmpeg.toPath(), ("#!/bin/sh\nfor a; do case \"$a\" in */SPLIT_SEGMENT/*) mkdir \"${a%/SPLIT_SEGMENT/*}/file.txt\";; esac; done\n"
+                + "exec ffmpeg \"$@\"\n").getBytes());
+        assertTrue(ffmpeg.setExecutable(true));
+        File out = new File(tmp.getRoot(), "out.mp4");
+        Intent error = runWithFfmpegIn(bin, out, "[[0,3000]]");
+        assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
+        assertEquals("Warning", error.getStringExtra("TITLE"));
+        assertFalse(out.exists());
+    }
+
+    /** Runs an export of the ranges into out with the ffmpeg of the folder bin; the next activity started. */
+    private Intent runWithFfmpegIn(File bin, File out, String ranges) throws Exception {
+        Intent job = new Intent(app, ExecuteService.class).putExtra("VIDEO_SRC", src.getPath())
+                .putExtra("VIDEO_FINAL", out.getPath()).putExtra("VIDEO_LIST_TRIM", ranges);
+        System.setProperty("ffmpeg.path", bin.getPath());
+        try {
+            Media.runService(job);
+        } finally {
+            System.clearProperty("ffmpeg.path");
+        }
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test

@@ -197,6 +197,7 @@ public class FfmpegApi
             retriever.setDataSource(this.context, Uri.fromFile(videoFile));
             // 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, a millisecond count as text.
             duration = retriever.extractMetadata(9);
+            retriever.release();
         }
         catch (Exception e)
         {
@@ -447,8 +448,11 @@ public class FfmpegApi
                 // If writing the list fails, the error is only printed and the join is still
                 // queued.
                 OutputStream output = FileOps.openOutputStream(new File(getTempDir() + File.separator + "SplitVideo.txt"), this.context);
-                output.write(content.getBytes());
-                output.close();
+                try {
+                    output.write(content.getBytes());
+                } finally {
+                    output.close();
+                }
             } catch (Exception e)
             {
                 e.printStackTrace();

@@ -17,6 +17,7 @@ import com.jalrito.utilscommon.kts.Logger;
 import com.jalrito.videocutter.ErrorActivity;
 import com.jalrito.videocutter.ShowVideoEdited;
 import com.jalrito.videocutter.backend.FfmpegApi;
+import com.jalrito.videocutter.util.DurationFormatter;
 import com.jalrito.videocutter.util.FileOps;
 
 import java.io.File;
@@ -46,7 +47,8 @@ public class ExecuteService extends IntentService
     private int reverseStep;
     private List<String> reversedPaths;
     /**
-     * Count 1: released only when the load fails or the FINAL step is reported.
+     * Count 1, made anew for each intent: released only when the load or the segment step fails,
+     * or the FINAL step is reported.
      */
     private CountDownLatch latch;
 
@@ -107,6 +109,11 @@ public class ExecuteService extends IntentService
     protected void onHandleIntent(Intent intent)
     {
         Logger.logInfo("ExecuteService", "onHandleIntent");
+        // Intents queued to the same service run one after another, each with its own latch and
+        // progress steps.
+        this.latch = new CountDownLatch(1);
+        this.reversedPaths = null;
+        this.reverseStep = 0;
         this.inputPath = intent.getStringExtra("VIDEO_SRC");
         this.finalPath = intent.getStringExtra("VIDEO_FINAL");
         this.keepSound = intent.getBooleanExtra("CHECK_SOUND", false);
@@ -250,8 +257,11 @@ public class ExecuteService extends IntentService
                                             str = str + "file '" + str2 + "'\n";
                                         }
                                         OutputStream output = FileOps.openOutputStream(new File(ExecuteService.this.editor.getTempDir() + File.separator + "file.txt"), ExecuteService.this.getApplicationContext());
-                                        output.write(str.getBytes());
-                                        output.close();
+                                        try {
+                                            output.write(str.getBytes());
+                                        } finally {
+                                            output.close();
+                                        }
                                         Benchmark.getInstance().logElapsed("ExecuteService", "finished write file");
                                         ExecuteService.this.reversedPaths = new ArrayList();
                                         for (String string : listReverse) {
@@ -277,10 +287,15 @@ public class ExecuteService extends IntentService
                                                 strR = strR + "file '" + str2 + "'\n";
                                             }
                                             OutputStream outputR = FileOps.openOutputStream(new File(ExecuteService.this.editor.getTempDir() + File.separator + "file_reverse.txt"), ExecuteService.this.getApplicationContext());
-                                            outputR.write(strR.getBytes());
-                                            outputR.close();
+                                            try {
+                                                outputR.write(strR.getBytes());
+                                            } finally {
+                                                outputR.close();
+                                            }
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
+                                            // the join needs this list, so the job ends below
+                                            throw ex;
                                         }
                                         // The join is queued last, so its finish empties the
                                         // queue; returning false lets FfmpegApi report FINAL.
@@ -295,9 +310,12 @@ public class ExecuteService extends IntentService
                                         ExecuteService.this.editor.runNextCommand("REVERSE");
                                     } catch (Exception ex2) {
                                         ex2.printStackTrace();
+                                        // Ends the job as a failed load does: the error screen,
+                                        // then the latch.
+                                        onLoadFailure(ExecuteService.this.getString(R.string.warning), DurationFormatter.getStackTraceString(ex2));
                                     }
                                     // true stops FfmpegApi from advancing, since the reverse chain
-                                    // was already started above.
+                                    // was already started above, or the job has failed.
                                     return true;
                                 }
                             });
