@@ -15,6 +15,8 @@ import android.widget.VideoView;
 import com.jalrito.reversevideo.R;
 import com.jalrito.videocutter.util.TimeFormatter;
 
+import java.io.IOException;
+
 /**
  * Preview of the source video with a start and an end bar over its duration, the two times, and
  * the keep-sound choice.
@@ -70,6 +72,11 @@ public class LayoutCutVideo extends LinearLayout {
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (RuntimeException e) {
             // an unreadable video leaves an empty range
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            // nothing is left to free
         }
         startBar.setMax(duration);
         endBar.setMax(duration);

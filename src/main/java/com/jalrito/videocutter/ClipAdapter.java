@@ -21,6 +21,8 @@ import com.jalrito.reversevideo.R;
 import com.jalrito.utilscommon.kts.Logger;
 import com.jalrito.videocutter.util.TimeFormatter;
 
+import java.io.IOException;
+
 /**
  * Adapter over a ClipSource. Moving and swapping work on any source, but adding and removing clips
  * only take effect when the source is a ClipList.
@@ -139,8 +141,8 @@ class ClipAdapter extends
 				BackgroundTasks.execute(new BackgroundTasks.BackgroundTask("", 0, "") {
 					@Override
 					public void doInBackground() {
+						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 							retriever.setDataSource(context, Uri.parse(item.getPath()));
 							// getFrameAtTime takes microseconds: 2500 ms becomes 2500000.
 							// OPTION_CLOSEST_SYNC returns the nearest sync frame, which may sit
@@ -157,14 +159,23 @@ class ClipAdapter extends
 								holder.thumbnailView.post(new Runnable() {
 									@Override
 									public void run() {
-										holder.thumbnailView.setImageBitmap(thumbnail);
+										// Skipped when the holder was rebound to another clip meanwhile.
+										if (holder.getItemId() == item.getId()) {
+											holder.thumbnailView.setImageBitmap(thumbnail);
+										}
 									}
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}catch (Throwable e){
-
+							e.printStackTrace();
+						} finally {
+							try {
+								retriever.release();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				});
@@ -179,10 +190,11 @@ class ClipAdapter extends
 				Logger.logInfo("MyDraggableItemAdapter", "view.getTag()"+view.getTag());
 				if (clipSource instanceof ClipList) {
 
-					((ClipList) clipSource).removeClip((Integer)view.getTag());
+					// The holder's current position, since a mode 0 move does not rebind the row.
+					((ClipList) clipSource).removeClip(holder.getAdapterPosition());
 
 					// A full refresh rather than notifyItemRemoved, so every remaining row is
-					// rebound and gets a fresh position tag.
+					// rebound.
 					notifyDataSetChanged();
 
 					if (changeListener != null) {
@@ -194,7 +206,7 @@ class ClipAdapter extends
 
 			}
 		});
-		// The click handler reads this bind-time position to choose which clip to remove.
+		// The bind-time position, logged by the click handler.
 		holder.clearView.setTag(position);
 	}
 

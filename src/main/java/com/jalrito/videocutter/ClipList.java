@@ -10,6 +10,7 @@ import java.util.List;
  */
 public class ClipList extends ClipSource {
     private int pendingIndex = -1;
+    private long lastId;
 
 	private List<Clip> clips = new LinkedList<>();
 
@@ -17,9 +18,9 @@ public class ClipList extends ClipSource {
 	}
 
 	public void addClip(String url, int rangeMin, int rangeMax) {
-		long timestamp = System.currentTimeMillis();
-		// The clip id is its creation time in milliseconds, and every clip gets view type 0. Clip
-		// does not keep the index argument.
+		long timestamp = lastId = Math.max(System.currentTimeMillis(), lastId + 1);
+		// The clip id is its creation time in milliseconds, moved past the last id so that no two
+		// clips share one, and every clip gets view type 0. Clip does not keep the index argument.
 		clips.add(new Clip(timestamp, 0, url, 524416, rangeMin, rangeMax));
 	}
 

@@ -53,10 +53,11 @@ public class EditVideoActivity extends BaseActivity {
         adManager = new InterstitialAds(getApplicationContext());
         adManager.loadAds();
 
-        // replace() swaps out whatever fragment the container holds. After recreation, the
-        // restored fragment is dropped and a fresh one takes its place.
-        contentFragment = new EditVideoFragment();
-        getFragmentManager().beginTransaction().replace(R.id.content_frame, contentFragment).commit();
+        // After recreation the restored fragment keeps its place, with its editing state.
+        if (savedInstanceState == null) {
+            contentFragment = new EditVideoFragment();
+            getFragmentManager().beginTransaction().replace(R.id.content_frame, contentFragment).commit();
+        }
     }
 
     @Override

@@ -237,20 +237,20 @@ public class MainActivity extends IabActivity {
                             return;
                         }
                     }
-                    Snackbar.make(coordinatorLayout, R.string.cannot_get_video, Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_another, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            openGallery();
-                        }
-                    }).show();
                 } catch (Exception e) {
-                    // Query failures are only logged; no Snackbar is shown for them.
+                    // Query failures are logged, then get the same Snackbar.
                     MainApplication.logException(e);
                 } finally {
                     if (null != cursor) {
                         cursor.close();
                     }
                 }
+                Snackbar.make(coordinatorLayout, R.string.cannot_get_video, Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_another, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openGallery();
+                    }
+                }).show();
             }
     }
 

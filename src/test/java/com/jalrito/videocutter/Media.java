@@ -28,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -158,20 +160,38 @@ public class Media {
         return text == null ? null : text.getText() + " / " + action.getText();
     }
 
-    /** MediaMetadataRetriever on the real file: its duration through ffprobe, a blank frame. */
+    /**
+     * MediaMetadataRetriever on the real file: its duration through ffprobe, a blank frame. A path
+     * source keeps the metadata added for it. Retrievers given a source stay in open until released.
+     */
     @Implements(MediaMetadataRetriever.class)
     public static class Retriever extends ShadowMediaMetadataRetriever {
+        static final Set<Retriever> open = ConcurrentHashMap.newKeySet();
         private File file;
 
         @Implementation
         @Override
+        protected void setDataSource(String path) {
+            open.add(this);
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
         protected void setDataSource(Context context, Uri uri) {
+            open.add(this);
             file = new File(uri.getPath());
+        }
+
+        @Implementation
+        protected void release() {
+            open.remove(this);
         }
 
         @Implementation
         @Override
         protected String extractMetadata(int key) {
+            if (file == null) return super.extractMetadata(key);
             try {
                 return key == MediaMetadataRetriever.METADATA_KEY_DURATION && file.isFile()
                         ? String.valueOf(durationMs(file)) : null;

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.jalrito.reversevideo.R;
 import com.jalrito.reversevideo.TestServers;
 import com.jalrito.utilscommon.ServiceConstants;
 import com.jalrito.utilscommon.settings.AppPreferences;
+import com.jalrito.videocutter.backend.service.ExecuteService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -123,9 +127,14 @@ public class ReverseExportTest {
         assertEquals(expected, Media.frames(out));
         assertEquals(2800, Media.durationMs(out), 80);
         assertFalse(Media.hasAudio(out));
+        // every file read for its length or a frame is released
+        Media.waitFor(Media.Retriever.open::isEmpty);
     }
 
-    /** One clip kept of two (the other cleared), with sound: a 1.6 s result reversed in one pass. */
+    /**
+     * One clip kept of two (the other moved by dragging the second first, then cleared), with
+     * sound: a 1.6 s result reversed in one pass.
+     */
     @Test
     public void clearedClipIsLeftOutAndShortResultKeepsSound() throws Exception {
         Intent edit = new Intent(app, EditVideoActivity.class).putExtra("VIDEO_SRC", src.getPath());
@@ -133,8 +142,10 @@ public class ReverseExportTest {
         addClip(editor, 0, 4000);
         addClip(editor, 1000, 2600);
         RecyclerView list = editor.findViewById(R.id.recyclerDragView);
-        list.getChildAt(0).findViewById(R.id.clear).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 1, 0);
+        assertEquals("00:04.000", clipText(list, 1));
+        list.getChildAt(1).findViewById(R.id.clear).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("1 clip", ((TextView) editor.findViewById(R.id.titleDragView)).getText().toString());
         assertEquals("00:01.600", clipText(list, 0));
         shadowOf(editor).clickMenuItem(R.id.reverse);
@@ -154,6 +165,39 @@ public class ReverseExportTest {
         assertEquals(expected, Media.frames(out));
         assertEquals(1600, Media.durationMs(out), 80);
         assertTrue(Media.hasAudio(out));
+    }
+
+    /** A second export, sent to the service before it stops, is carried out to its end too. */
+    @Test
+    public void secondExportToTheSameServiceRunsToTheEnd() throws Exception {
+        File first = new File(folder, "first.mp4"), second = new File(folder, "second.mp4");
+        final ServiceController<ExecuteService> service = Media.startService(job(first, "[[0,1000]]"));
+        Media.waitFor(() -> shadowOf(service.get()).getStopSelfId() == 1);
+        service.get().onStartCommand(job(second, "[[2000,3000]]"), 0, 2);
+        Media.awaitWorkerLatch();
+        // the system destroys the service once its last intent is handled
+        Media.waitFor(() -> shadowOf(service.get()).getStopSelfId() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        service.destroy();
+        List<Integer> expected = Media.range(2000, 3000);
+        Collections.reverse(expected);
+        assertEquals(expected, Media.frames(second));
+        assertTrue(first.isFile());
+    }
+
+    /** The sound choice outlives the editor's recreation, as on rotation. */
+    @Test
+    public void recreatedEditorKeepsTheSoundChoice() {
+        Intent edit = new Intent(app, EditVideoActivity.class).putExtra("VIDEO_SRC", src.getPath());
+        ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class, edit).setup();
+        controller.get().findViewById(R.id.check_sound).performClick();
+        EditVideoActivity again = controller.recreate().get();
+        assertFalse(((CheckBox) again.findViewById(R.id.check_sound)).isChecked());
+    }
+
+    private Intent job(File out, String ranges) {
+        return new Intent(app, ExecuteService.class).putExtra("VIDEO_SRC", src.getPath())
+                .putExtra("VIDEO_FINAL", out.getPath()).putExtra("VIDEO_LIST_TRIM", ranges);
     }
 
     private static String clipText(RecyclerView list, int position) {

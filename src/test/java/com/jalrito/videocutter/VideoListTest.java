@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 5: the list of exported videos, opened from the main screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp")
+@Config(qualifiers = "w400dp-h1400dp", shadows = Media.Retriever.class)
 public class VideoListTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -131,7 +131,7 @@ public class VideoListTest {
     }
 
     @Test
-    public void listsVideosSortsEachWayAndPlaysOne() {
+    public void listsVideosSortsEachWayAndPlaysOne() throws Exception {
         ShadowMediaMetadataRetriever.addMetadata(a.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65007");
         ShadowMediaMetadataRetriever.addMetadata(a.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
         ShadowMediaMetadataRetriever.addMetadata(a.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
@@ -158,6 +158,8 @@ public class VideoListTest {
         VideoActivity again = openFromMainMenu();
         assertEquals(Arrays.asList("a.mp4", "c.mp4", "B.mp4"), names(again));
         assertChecked(again, R.id.size, R.id.descending);
+        // each file read for its details on every listing is released
+        Media.waitFor(Media.Retriever.open::isEmpty);
 
         // a tap asks the system to play the video
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");

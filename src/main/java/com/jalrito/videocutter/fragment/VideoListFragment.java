@@ -26,6 +26,7 @@ import com.jalrito.videocutter.backend.ClipInfo;
 import com.jalrito.videocutter.view.VideoListAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -156,6 +157,11 @@ public class VideoListFragment extends BaseFragment {
             } catch (Exception e) {
                 Log.e("com.jalrito.reverservideo", "ERROR: setInfo - " + e.getMessage());
             }
+        }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.e("com.jalrito.reverservideo", "ERROR: release - " + e.getMessage());
         }
     }
 
