@@ -118,8 +118,7 @@ public class ExportErrorsTest {
 
     /** Runs an export of the ranges into out with the ffmpeg of the folder bin; the next activity started. */
     private Intent runWithFfmpegIn(File bin, File out, String ranges) throws Exception {
-        Intent job = new Intent(app, ExecuteService.class).putExtra("VIDEO_SRC", src.getPath())
-                .putExtra("VIDEO_FINAL", out.getPath()).putExtra("VIDEO_LIST_TRIM", ranges);
+        Intent job = Media.job(app, src, out, ranges);
         System.setProperty("ffmpeg.path", bin.getPath());
         try {
             Media.runService(job);
@@ -139,8 +138,7 @@ public class ExportErrorsTest {
             }
         }, new IntentFilter(ServiceConstants.ACTION_RESULT_KEY));
         File out = new File(tmp.getRoot(), "out.mp4");
-        Intent job = new Intent(app, ExecuteService.class).putExtra("VIDEO_SRC", src.getPath()).putExtra("CHECK_SOUND", true)
-                .putExtra("VIDEO_FINAL", out.getPath()).putExtra("VIDEO_LIST_TRIM", "[[0,1000],[1500,2500],[3000,4000]]");
+        Intent job = Media.job(app, src, out, "[[0,1000],[1500,2500],[3000,4000]]").putExtra("CHECK_SOUND", true);
         ExportVideo export = Robolectric.buildActivity(ExportVideo.class).setup().get();
         ServiceController<ExecuteService> service = Media.startService(job);
         // "Initiating", then the first cut done: the second cut runs, the rest of the chain waits

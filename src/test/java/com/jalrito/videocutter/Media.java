@@ -100,6 +100,12 @@ public class Media {
         };
     }
 
+    /** The intent that exports the ranges (a JSON array of [start, end] pairs) of src into out. */
+    static Intent job(Context context, File src, File out, String ranges) {
+        return new Intent(context, ExecuteService.class).putExtra("VIDEO_SRC", src.getPath())
+                .putExtra("VIDEO_FINAL", out.getPath()).putExtra("VIDEO_LIST_TRIM", ranges);
+    }
+
     /** Runs ExecuteService on its own worker thread, idling the main looper until it stops. */
     static void runService(Intent intent) throws Exception {
         final ServiceController<ExecuteService> service = startService(intent);

@@ -171,9 +171,9 @@ public class ReverseExportTest {
     @Test
     public void secondExportToTheSameServiceRunsToTheEnd() throws Exception {
         File first = new File(folder, "first.mp4"), second = new File(folder, "second.mp4");
-        final ServiceController<ExecuteService> service = Media.startService(job(first, "[[0,1000]]"));
+        final ServiceController<ExecuteService> service = Media.startService(Media.job(app, src, first, "[[0,1000]]"));
         Media.waitFor(() -> shadowOf(service.get()).getStopSelfId() == 1);
-        service.get().onStartCommand(job(second, "[[2000,3000]]"), 0, 2);
+        service.get().onStartCommand(Media.job(app, src, second, "[[2000,3000]]"), 0, 2);
         Media.awaitWorkerLatch();
         // the system destroys the service once its last intent is handled
         Media.waitFor(() -> shadowOf(service.get()).getStopSelfId() == 2);
@@ -193,11 +193,6 @@ public class ReverseExportTest {
         controller.get().findViewById(R.id.check_sound).performClick();
         EditVideoActivity again = controller.recreate().get();
         assertFalse(((CheckBox) again.findViewById(R.id.check_sound)).isChecked());
-    }
-
-    private Intent job(File out, String ranges) {
-        return new Intent(app, ExecuteService.class).putExtra("VIDEO_SRC", src.getPath())
-                .putExtra("VIDEO_FINAL", out.getPath()).putExtra("VIDEO_LIST_TRIM", ranges);
     }
 
     private static String clipText(RecyclerView list, int position) {
