@@ -2,9 +2,13 @@ package com.jalrito.utilscommon;
 
 import android.app.Application;
 
-import com.c.a.a.k;
-import com.c.a.a.l;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.CustomEvent;
 import com.jalrito.advertisement.ads.AdSessionManager;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Main Application
@@ -23,7 +27,7 @@ public class MainApplication extends Application {
         adManager = new AdSessionManager(getApplicationContext());
         adManager.clearSession();
 
-        a.a.a.a.c_2.a(this, new com.c.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
 
         // The singleton is keyed on the application context, while initialize receives the base
@@ -32,11 +36,11 @@ public class MainApplication extends Application {
     }
 
     public static void sendScreenView(String screenName) {
-        com.c.a.a.a_2.c().a(new k().b(screenName).c("Screenview").a("Screenview"));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName(screenName).putContentType("Screenview").putContentId("Screenview"));
     }
 
     public static void sendErrorEvent(String eventName){
-        com.c.a.a.a_2.c().a(new l("Error").a("name", eventName));
+        Answers.getInstance().logCustom(new CustomEvent("Error").putCustomAttribute("name", eventName));
     }
 
     public static void sendAdsEvent(String eventName){
@@ -65,19 +69,19 @@ public class MainApplication extends Application {
      * Attribute keys must keep their exact spelling so new events group with earlier ones.
      */
     public static void sendEvent(String category,String eventName,String position){
-        com.c.a.a.a_2.c().a(new l(category).a("name", eventName).a("posision", position));
+        Answers.getInstance().logCustom(new CustomEvent(category).putCustomAttribute("name", eventName).putCustomAttribute("posision", position));
     }
 
     public static void logException(Exception e){
-        com.c.a.a_2.a(e);
+        Crashlytics.logException(e);
     }
 
     /**
      * Title and message are set before the exception is passed, so they go along with it.
      */
     public static void logExceptionWithDetails(Exception e,String title,String details){
-        com.c.a.a_2.a("title",title);
-        com.c.a.a_2.a("message",details);
-        com.c.a.a_2.a(e);
+        Crashlytics.setString("title",title);
+        Crashlytics.setString("message",details);
+        Crashlytics.logException(e);
     }
 }

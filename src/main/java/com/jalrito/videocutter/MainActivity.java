@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.crashlytics.android.Crashlytics;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalrito.advertisement.About;
 import com.jalrito.advertisement.ads.AdSessionManager;
@@ -40,6 +41,8 @@ import com.jalrito.utilscommon.settings.AppPreferences;
 import com.jalrito.videocutter.util.DurationFormatter;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Start screen. The user picks a video from the gallery or camera, and its file path is passed to
@@ -69,7 +72,7 @@ public class MainActivity extends IabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a.a.a.a.c_2.a(this, new com.c.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
 
         backgroundLayout = (RelativeLayout)findViewById(R.id.backgroundImage);

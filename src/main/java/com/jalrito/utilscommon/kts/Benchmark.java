@@ -2,6 +2,8 @@ package com.jalrito.utilscommon.kts;
 
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Reports milliseconds between calls. The timer starts at the first getInstance, and each
  * logElapsed restarts it. A first log 250 ms after getInstance shows 250.
@@ -24,7 +26,7 @@ public class Benchmark {
     public void logElapsed(String TAG,String var){
         long currentTimeMillis = System.currentTimeMillis();
         try {
-            com.c.a.a_2.a(2, "com.jalrito.reverservideo", TAG+": "+var + ": " + "BenchMark-" +(currentTimeMillis-lastTimeMillis));
+            Crashlytics.log(Log.VERBOSE, "com.jalrito.reverservideo", TAG+": "+var + ": " + "BenchMark-" +(currentTimeMillis-lastTimeMillis));
         } catch (Exception e) {
             Log.v("com.jalrito.reverservideo",TAG+": "+ var + ": " + "BenchMark-" +(currentTimeMillis-lastTimeMillis));
         }

@@ -2,15 +2,17 @@ package com.jalrito.utilscommon.kts;
 
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Each method tries the reporting call first and, if it throws, falls back to android.util.Log.
- * The levels 2, 6 and 4 match the fallback's verbose, error and info priorities.
+ * The reporting levels match the fallback's priorities.
  */
 public class Logger {
 
     public static void logInfo(String TAG, String message) {
         try {
-            com.c.a.a_2.a(2, "com.jalrito.reverservideo", TAG + ": " + message);
+            Crashlytics.log(Log.VERBOSE, "com.jalrito.reverservideo", TAG + ": " + message);
         } catch (Exception e) {
             Log.v("com.jalrito.reverservideo", TAG + ": " + message);
         }
@@ -18,7 +20,7 @@ public class Logger {
 
     public static void logError(String TAG, String message) {
         try {
-            com.c.a.a_2.a(6, "com.jalrito.reverservideo", TAG + ": " + message);
+            Crashlytics.log(Log.ERROR, "com.jalrito.reverservideo", TAG + ": " + message);
         } catch (Exception e) {
             Log.e("com.jalrito.reverservideo", TAG + ": " + message);
         }
@@ -27,7 +29,7 @@ public class Logger {
 
     public static void logDebug(String TAG, String message) {
         try {
-            com.c.a.a_2.a(4, "com.jalrito.reverservideo", TAG + ": " + message);
+            Crashlytics.log(Log.INFO, "com.jalrito.reverservideo", TAG + ": " + message);
         } catch (Exception e) {
             Log.i("com.jalrito.reverservideo", TAG + ": " + message);
         }

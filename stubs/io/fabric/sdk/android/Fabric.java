@@ -1,18 +1,20 @@
 // Stand-in for Fabric, not the real SDK.
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+
 /**
  * Fabric entry point. Initialising only logs; the kits do nothing beyond their own logging.
  */
-public class c_2 {
-    private c_2() {
+public class Fabric {
+    private Fabric() {
     }
 
     /** Initialises Fabric with the given kits. */
-    public static void a(Context context, com.c.a.a_2... kits) {
+    public static void with(Context context, Crashlytics... kits) {
         Log.i("Fabric", "initialised with " + kits.length + " kit(s)");
     }
 }

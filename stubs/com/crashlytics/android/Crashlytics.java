@@ -1,26 +1,26 @@
 // Stand-in for Crashlytics, not the real SDK.
-package com.c.a;
+package com.crashlytics.android;
 
 import android.util.Log;
 
 /**
  * Crashlytics kit. Everything is only written to the Android log.
  */
-public class a_2 {
+public class Crashlytics {
     private static final String TAG = "Crashlytics";
 
     /** Logs a caught exception. */
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         Log.e(TAG, "exception", throwable);
     }
 
     /** Logs a key/value pair. */
-    public static void a(String key, String value) {
+    public static void setString(String key, String value) {
         Log.i(TAG, key + " = " + value);
     }
 
     /** Logs a message at the given android.util.Log priority. */
-    public static void a(int priority, String tag, String message) {
+    public static void log(int priority, String tag, String message) {
         Log.println(priority, tag, message);
     }
 }

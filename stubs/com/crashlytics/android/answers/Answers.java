@@ -1,30 +1,30 @@
 // Stand-in for Answers (Fabric analytics), not the real SDK.
-package com.c.a.a;
+package com.crashlytics.android.answers;
 
 import android.util.Log;
 
 /**
  * Answers. Events are only written to the Android log.
  */
-public class a_2 {
+public class Answers {
     private static final String TAG = "Answers";
-    private static final a_2 INSTANCE = new a_2();
+    private static final Answers INSTANCE = new Answers();
 
-    private a_2() {
+    private Answers() {
     }
 
     /** The shared instance. */
-    public static a_2 c() {
+    public static Answers getInstance() {
         return INSTANCE;
     }
 
     /** Logs a content-view event. */
-    public void a(k event) {
+    public void logContentView(ContentViewEvent event) {
         Log.i(TAG, event.toString());
     }
 
     /** Logs a custom event. */
-    public void a(l event) {
+    public void logCustom(CustomEvent event) {
         Log.i(TAG, event.toString());
     }
 }
