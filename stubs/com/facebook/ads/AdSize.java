@@ -3,9 +3,9 @@ package com.facebook.ads;
 
 public class AdSize {
     /** Full-width banner, 50 dp high. */
-    public static final AdSize c = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
     /** Full-width banner, 90 dp high. */
-    public static final AdSize d = new AdSize();
+    public static final AdSize BANNER_HEIGHT_90 = new AdSize();
 
     private AdSize() {
     }

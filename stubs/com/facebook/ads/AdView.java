@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * Banner view that never gets an ad: a() reports onError("No fill") later on the main thread, to
+ * Banner view that never gets an ad: loadAd() reports onError("No fill") later on the main thread, to
  * whichever listener is set by then.
  */
 public class AdView extends FrameLayout implements Ad {
@@ -21,8 +21,7 @@ public class AdView extends FrameLayout implements Ad {
         this.adListener = adListener;
     }
 
-    /** Load. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
                 adListener.onError(this, new AdError("No fill"));
@@ -30,7 +29,6 @@ public class AdView extends FrameLayout implements Ad {
         });
     }
 
-    /** Destroy. */
-    public void b() {
+    public void destroy() {
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Interstitial that never gets an ad: a() reports onError("No fill") later on the main thread, to
+ * Interstitial that never gets an ad: loadAd() reports onError("No fill") later on the main thread, to
  * whichever listener is set by then.
  */
 public class InterstitialAd implements Ad {
@@ -19,8 +19,7 @@ public class InterstitialAd implements Ad {
         this.adListener = adListener;
     }
 
-    /** Load. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
                 adListener.onError(this, new AdError("No fill"));
@@ -28,11 +27,9 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    /** Destroy. */
-    public void b() {
+    public void destroy() {
     }
 
-    /** Show. */
-    public void c() {
+    public void show() {
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * Native ad that never loads: b() reports onError("No fill") later on the main thread, to
+ * Native ad that never loads: loadAd() reports onError("No fill") later on the main thread, to
  * whichever listener is set by then. Its texts and images are all null.
  */
 public class NativeAd implements Ad {
@@ -23,8 +23,7 @@ public class NativeAd implements Ad {
         this.adListener = adListener;
     }
 
-    /** Load. */
-    public void b() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
                 adListener.onError(this, new AdError("No fill"));
@@ -32,33 +31,27 @@ public class NativeAd implements Ad {
         });
     }
 
-    /** Icon. */
-    public Image d() {
+    public Image getAdIcon() {
         return null;
     }
 
-    /** Cover image. */
-    public Image e() {
+    public Image getAdCoverImage() {
         return null;
     }
 
-    /** Title. */
-    public String f() {
+    public String getAdTitle() {
         return null;
     }
 
-    /** Body. */
-    public String g() {
+    public String getAdBody() {
         return null;
     }
 
-    /** Call to action. */
-    public String h() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    /** Social context. */
-    public String i() {
+    public String getAdSocialContext() {
         return null;
     }
 

@@ -3,11 +3,11 @@ package com.google.android.gms.ads;
 
 public class AdSize {
     /** 320x50 banner. */
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER = new AdSize();
     /** 468x60 full banner. */
-    public static final AdSize b = new AdSize();
+    public static final AdSize FULL_BANNER = new AdSize();
     /** 728x90 leaderboard. */
-    public static final AdSize d = new AdSize();
+    public static final AdSize LEADERBOARD = new AdSize();
 
     private AdSize() {
     }

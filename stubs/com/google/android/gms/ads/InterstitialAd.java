@@ -30,7 +30,6 @@ public class InterstitialAd {
         });
     }
 
-    /** Show. */
-    public void a() {
+    public void show() {
     }
 }

@@ -15,8 +15,7 @@ public class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** Video ended. */
-        public void d() {
+        public void onVideoEnd() {
         }
     }
 }

@@ -6,8 +6,7 @@ public class VideoOptions {
     }
 
     public static class Builder {
-        /** Start muted. */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 

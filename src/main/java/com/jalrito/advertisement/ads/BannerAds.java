@@ -57,16 +57,16 @@ public class BannerAds {
     }
 
     public void onPause() {
-        if (admobView != null) admobView.b();
+        if (admobView != null) admobView.pause();
     }
 
     public void onResume() {
-        if (admobView != null) admobView.a();
+        if (admobView != null) admobView.resume();
     }
 
     public void onDestroy() {
-        if (admobView != null) admobView.c();
-        if (facebookView != null) facebookView.b();
+        if (admobView != null) admobView.destroy();
+        if (facebookView != null) facebookView.destroy();
     }
 
     /**
@@ -146,7 +146,7 @@ public class BannerAds {
             // getAdSize also sets container's height as a side effect.
             admobView.setAdSize(getAdSize());
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             admobView.loadAd(adRequest);
             admobView.setAdListener(new AdListener() {
                 @Override
@@ -157,8 +157,8 @@ public class BannerAds {
                     tryNextNetwork();
                 }
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // The ID is checked again when the callback fires, so a unit banned after the
                     // request started is not shown and the chain moves on.
                     if (!adConfig.getAdmobBanner().equals("banned")) {
@@ -194,7 +194,7 @@ public class BannerAds {
             facebookView.setAdListener(new com.facebook.ads.AdListener() {
 
                 @Override
-                public void a(com.facebook.ads.Ad arg0) {
+                public void onAdLoaded(com.facebook.ads.Ad arg0) {
                     // Same recheck and first-success rule as the AdMob callback.
                     if (!adConfig.getFacebookBanner().equals("banned")) {
                         if (!bannerShown) {
@@ -212,21 +212,21 @@ public class BannerAds {
 
                 @Override
                 public void onError(com.facebook.ads.Ad arg0, com.facebook.ads.AdError arg1) {
-                    Logger.logInfo("BannerAds", context.getClass().getSimpleName() + ": Not display banner Facebook " + arg1.b());
+                    Logger.logInfo("BannerAds", context.getClass().getSimpleName() + ": Not display banner Facebook " + arg1.getErrorMessage());
 
                     tryNextNetwork();
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad arg0) {
+                public void onAdClicked(com.facebook.ads.Ad arg0) {
                     MainApplication.sendAdsClickEvent("banner facebook", context.getClass().getSimpleName());
                 }
 
                 @Override
-                public void c(com.facebook.ads.Ad arg0) {
+                public void onLoggingImpression(com.facebook.ads.Ad arg0) {
                 }
             });
-            facebookView.a();
+            facebookView.loadAd();
         }
         else {
             Logger.logInfo("BannerAds", context.getClass().getSimpleName()+": banned display banner facebook" + context.getClass().getSimpleName());
@@ -310,18 +310,18 @@ public class BannerAds {
         if (smallestWidth > 720) {
             //Device is a 10" tablet
             Logger.logInfo("com.jalrito.reverservideo", "//Device is a 10 tablet: " + smallestWidth);
-            adSize = AdSize.d;
+            adSize = AdSize.LEADERBOARD;
             container.getLayoutParams().height = (int) (scaleFactor*90);
         } else if (smallestWidth > 600) {
             //Device is a 7" tablet
             Logger.logInfo("com.jalrito.reverservideo", "//Device is a 7 tablet: " + smallestWidth);
-            adSize = AdSize.b;
+            adSize = AdSize.FULL_BANNER;
             container.getLayoutParams().height = (int) (scaleFactor*60);
 
         } else {
             //Device is a <7" tablet
             Logger.logInfo("com.jalrito.reverservideo", "//Device is a <7  tablet: " + smallestWidth);
-            adSize = AdSize.a;
+            adSize = AdSize.BANNER;
             container.getLayoutParams().height = (int) (scaleFactor*50);
         }
         return adSize;
@@ -351,18 +351,18 @@ public class BannerAds {
         float smallestWidth = Math.min(adWidthPixels / scaleFactor, adHeightPixels / scaleFactor);
         if (smallestWidth > 720) {
             //Device is a 10" tablet
-            adSize = com.facebook.ads.AdSize.d;
+            adSize = com.facebook.ads.AdSize.BANNER_HEIGHT_90;
             container.getLayoutParams().height = (int) (scaleFactor*90);
 
 
         } else if (smallestWidth > 600) {
             //Device is a 7" tablet
-            adSize = com.facebook.ads.AdSize.c;
+            adSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
             container.getLayoutParams().height = (int) (scaleFactor*60);
 
         } else {
             //Device is a <7" tablet
-            adSize = com.facebook.ads.AdSize.c;
+            adSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
             container.getLayoutParams().height = (int) (scaleFactor*50);
 
         }

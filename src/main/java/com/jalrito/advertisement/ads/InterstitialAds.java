@@ -91,9 +91,9 @@ public class InterstitialAds {
                     }
                 });
             } else if (admobKey.equals(pendingAdKey)) {
-                admobInterstitial.a();
+                admobInterstitial.show();
             } else if (facebookKey.equals(pendingAdKey)) {
-                facebookInterstitial.c();
+                facebookInterstitial.show();
             }
             // Cleared whichever key was used, so isAdReady() stays false and show() shows nothing
             // until a later load succeeds.
@@ -174,7 +174,7 @@ public class InterstitialAds {
             admobInterstitial.setAdUnitId(adConfig.getAdmobInterstitial());
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
 
             admobInterstitial.loadAd(adRequest);
 
@@ -189,8 +189,8 @@ public class InterstitialAds {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Rechecked when the callback fires, so a unit banned meanwhile is passed
                     // over.
                     if (!adConfig.getAdmobInterstitial().equals("banned")) {
@@ -206,8 +206,8 @@ public class InterstitialAds {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     if (closeListener != null) {
                         Logger.logInfo("InterstitialAds", context.getClass().getSimpleName() + ": close interstitial Admob ");
                         closeListener.onAdClosed();
@@ -226,17 +226,17 @@ public class InterstitialAds {
 
         if (!adConfig.getFacebookInterstitial().equals("banned")) {
             Logger.logInfo("InterstitialAds", context.getClass().getSimpleName() + ": load facebookAd");
-            if (facebookInterstitial != null) facebookInterstitial.b();
+            if (facebookInterstitial != null) facebookInterstitial.destroy();
             facebookInterstitial = new com.facebook.ads.InterstitialAd(context, adConfig.getFacebookInterstitial());
 
             facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                 @Override
-                public void d(com.facebook.ads.Ad ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.Ad ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     if (closeListener != null) {
                         Logger.logInfo("InterstitialAds", context.getClass().getSimpleName() + ": close interstitial facebook ");
                         closeListener.onAdClosed();
@@ -245,13 +245,13 @@ public class InterstitialAds {
 
                 @Override
                 public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                    Logger.logInfo("InterstitialAds", context.getClass().getSimpleName() + ": Not  Display interstitial facebook " + adError.b());
+                    Logger.logInfo("InterstitialAds", context.getClass().getSimpleName() + ": Not  Display interstitial facebook " + adError.getErrorMessage());
 
                     tryNextNetwork();
                 }
 
                 @Override
-                public void a(com.facebook.ads.Ad arg0) {
+                public void onAdLoaded(com.facebook.ads.Ad arg0) {
                     // Same recheck and first-success rule as the AdMob callback.
                     if (!adConfig.getFacebookInterstitial().equals("banned")) {
                         if (!adReady) {
@@ -264,17 +264,17 @@ public class InterstitialAds {
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad arg0) {
+                public void onAdClicked(com.facebook.ads.Ad arg0) {
                     MainApplication.sendAdsClickEvent(facebookKey, context.getClass().getSimpleName());
                 }
 
                 @Override
-                public void c(com.facebook.ads.Ad arg0) {
+                public void onLoggingImpression(com.facebook.ads.Ad arg0) {
                 }
 
             });
 
-            facebookInterstitial.a();
+            facebookInterstitial.loadAd();
         }
         else {
             Logger.logInfo("InterstitialAds", context.getClass().getSimpleName() + ": banned  Display interstitial facebook " );
@@ -320,6 +320,6 @@ public class InterstitialAds {
     }
 
     public void onDestroy() {
-        if (facebookInterstitial != null) facebookInterstitial.b();
+        if (facebookInterstitial != null) facebookInterstitial.destroy();
     }
 }

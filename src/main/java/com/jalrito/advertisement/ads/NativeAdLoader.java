@@ -141,12 +141,12 @@ public class NativeAdLoader {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         FrameLayout adView = (FrameLayout) inflater.inflate(layoutResId(), null, false);
 
-        String adTitle = nativeAd.f();
-        NativeAd.Image adCoverImage = nativeAd.e();
-        NativeAd.Image adIcon = nativeAd.d();
-        String adSocialContext = nativeAd.i();
-        String adCtaText = nativeAd.h();
-        String adDescription = nativeAd.g();
+        String adTitle = nativeAd.getAdTitle();
+        NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
+        NativeAd.Image adIcon = nativeAd.getAdIcon();
+        String adSocialContext = nativeAd.getAdSocialContext();
+        String adCtaText = nativeAd.getAdCallToAction();
+        String adDescription = nativeAd.getAdBody();
 
         NativeAdViews viewHolder = new NativeAdViews(adView);
         viewHolder.titleView.setText(adTitle);
@@ -174,7 +174,7 @@ public class NativeAdLoader {
             viewHolder.installButton.setText(adCtaText);
         }
 
-        Logger.logInfo("NativeAds", context.getClass().getSimpleName() + ": nativeAd.getAdTitle()" + nativeAd.f());
+        Logger.logInfo("NativeAds", context.getClass().getSimpleName() + ": nativeAd.getAdTitle()" + nativeAd.getAdTitle());
 
         // The AdChoices view goes first in adChoicesLayout, ahead of anything the layout already
         // holds there.
@@ -192,7 +192,7 @@ public class NativeAdLoader {
 
         nativeAd.registerViewForInteraction(adView, clickableViews);
         // The tag carries the same value that was recorded with addAdId() when the ad loaded.
-        adView.setTag(nativeAd.f());
+        adView.setTag(nativeAd.getAdTitle());
         return adView;
     }
 
@@ -400,19 +400,19 @@ public class NativeAdLoader {
             final NativeExpressAdView expressView = (NativeExpressAdView) admobView.findViewById(R.id.nativeExpressAdView);
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
+                    .setStartMuted(true)
                     .build();
             expressView.setVideoOptions(videoOptions);
             expressView.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
 
             expressView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     // Only the first success is reported. If no listener is set, the flag is still
                     // set but currentSource is left unchanged.
                     if (!adLoaded) {
@@ -450,18 +450,18 @@ public class NativeAdLoader {
                 final NativeAd nativeAd = new NativeAd(context, adConfig.getFacebookNative());
                 nativeAd.setAdListener(new com.facebook.ads.AdListener() {
                     @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
                     public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                        Logger.logInfo("NativeAds", context.getClass().getSimpleName() + ": Not display Native facebookAd" + adError.b());
+                        Logger.logInfo("NativeAds", context.getClass().getSimpleName() + ": Not display Native facebookAd" + adError.getErrorMessage());
                         tryNextSource();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
                         Logger.logInfo("NativeAds", context.getClass().getSimpleName() + ": onAdLoaded facebookAd");
 
                         if (!adLoaded) {
@@ -473,7 +473,7 @@ public class NativeAdLoader {
                             if (listener != null) {
                                 currentSource = facebookSource;
                                 facebookAd = nativeAd;
-                                adConfig.addAdId(facebookAd.f());
+                                adConfig.addAdId(facebookAd.getAdTitle());
                                 listener.onResult(NativeAdLoader.this, true);
                             }
                             adLoaded = true;
@@ -481,11 +481,11 @@ public class NativeAdLoader {
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
                         MainApplication.sendAdsClickEvent("NATIVE_FACEBOOK", context.getClass().getSimpleName());
                     }
                 });
-                nativeAd.b();
+                nativeAd.loadAd();
             } catch (Exception e) {
                 Logger.logInfo("NativeAds", context.getClass().getSimpleName() + ": Exception display Native facebookAd");
                 tryNextSource();
