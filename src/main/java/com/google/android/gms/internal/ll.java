@@ -1,8 +1,12 @@
 package com.google.android.gms.internal;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+
 import java.io.IOException;
 
-public final class ll extends abs<ll> {
+public final class ll extends ExtendableMessageNano<ll> {
   public String a = null;
   public Long b = null;
   private String c = null;
@@ -15,7 +19,7 @@ public final class ll extends abs<ll> {
   private String j = null;
 
   public ll() {
-    this.S = -1;
+    this.cachedSize = -1;
   }
 
   /**
@@ -23,56 +27,56 @@ public final class ll extends abs<ll> {
    * same numbers and kinds, or the computed size and the written bytes disagree.
    */
   @Override
-  protected final int a() {
-    int size = super.a();
+  protected final int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     if (this.a != null) {
-      size += abq.b(1, this.a);
+      size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
     }
 
     if (this.b != null) {
-      size += abq.c(2, this.b.longValue());
+      size += CodedOutputByteBufferNano.computeInt64Size(2, this.b.longValue());
     }
 
     if (this.c != null) {
-      size += abq.b(3, this.c);
+      size += CodedOutputByteBufferNano.computeStringSize(3, this.c);
     }
 
     if (this.d != null) {
-      size += abq.b(4, this.d);
+      size += CodedOutputByteBufferNano.computeStringSize(4, this.d);
     }
 
     if (this.e != null) {
-      size += abq.b(5, this.e);
+      size += CodedOutputByteBufferNano.computeStringSize(5, this.e);
     }
 
     if (this.f != null) {
-      size += abq.c(6, this.f.longValue());
+      size += CodedOutputByteBufferNano.computeInt64Size(6, this.f.longValue());
     }
 
     if (this.g != null) {
-      size += abq.c(7, this.g.longValue());
+      size += CodedOutputByteBufferNano.computeInt64Size(7, this.g.longValue());
     }
 
     if (this.h != null) {
-      size += abq.b(8, this.h);
+      size += CodedOutputByteBufferNano.computeStringSize(8, this.h);
     }
 
     if (this.i != null) {
-      size += abq.c(9, this.i.longValue());
+      size += CodedOutputByteBufferNano.computeInt64Size(9, this.i.longValue());
     }
 
     if (this.j != null) {
-      size += abq.b(10, this.j);
+      size += CodedOutputByteBufferNano.computeStringSize(10, this.j);
     }
 
     return size;
   }
 
   @Override
-  public final aby a(abp input) throws IOException {
+  public final ll mergeFrom(CodedInputByteBufferNano input) throws IOException {
     // Reads tags until the input ends. A field that appears twice keeps its last value.
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       // Each tag is the field number times 8 plus the wire type. For example 10 = 1*8+2 is string
       // field 1, 16 = 2*8+0 is varint field 2, and 82 = 10*8+2 is string field 10.
       switch (tag) {
@@ -80,39 +84,39 @@ public final class ll extends abs<ll> {
         case 0:
           return this;
         case 10:
-          this.a = input.e();
+          this.a = input.readString();
           break;
         case 16:
-          this.b = input.h();
+          this.b = input.readInt64();
           break;
         case 26:
-          this.c = input.e();
+          this.c = input.readString();
           break;
         case 34:
-          this.d = input.e();
+          this.d = input.readString();
           break;
         case 42:
-          this.e = input.e();
+          this.e = input.readString();
           break;
         case 48:
-          this.f = input.h();
+          this.f = input.readInt64();
           break;
         case 56:
-          this.g = input.h();
+          this.g = input.readInt64();
           break;
         case 66:
-          this.h = input.e();
+          this.h = input.readString();
           break;
         case 72:
-          this.i = input.h();
+          this.i = input.readInt64();
           break;
         case 82:
-          this.j = input.e();
+          this.j = input.readString();
           break;
         default:
-          // Unrecognised tags are passed to the base class. If it declines one, parsing stops and
-          // keeps what was read so far.
-          if (!super.a(input, tag)) {
+          // Unrecognised tags are kept as unknown fields. An END_GROUP tag can't be kept, so
+          // parsing stops there and keeps what was read so far.
+          if (!storeUnknownField(input, tag)) {
             return this;
           }
       }
@@ -120,50 +124,50 @@ public final class ll extends abs<ll> {
   }
 
   /**
-   * Writes fields in ascending number and skips nulls, with base-class data last.
+   * Writes fields in ascending number and skips nulls, with the unknown fields last.
    */
   @Override
-  public final void a(abq output) throws IOException {
+  public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if (this.a != null) {
-      output.a(1, this.a);
+      output.writeString(1, this.a);
     }
 
     if (this.b != null) {
-      output.b(2, this.b.longValue());
+      output.writeInt64(2, this.b.longValue());
     }
 
     if (this.c != null) {
-      output.a(3, this.c);
+      output.writeString(3, this.c);
     }
 
     if (this.d != null) {
-      output.a(4, this.d);
+      output.writeString(4, this.d);
     }
 
     if (this.e != null) {
-      output.a(5, this.e);
+      output.writeString(5, this.e);
     }
 
     if (this.f != null) {
-      output.b(6, this.f.longValue());
+      output.writeInt64(6, this.f.longValue());
     }
 
     if (this.g != null) {
-      output.b(7, this.g.longValue());
+      output.writeInt64(7, this.g.longValue());
     }
 
     if (this.h != null) {
-      output.a(8, this.h);
+      output.writeString(8, this.h);
     }
 
     if (this.i != null) {
-      output.b(9, this.i.longValue());
+      output.writeInt64(9, this.i.longValue());
     }
 
     if (this.j != null) {
-      output.a(10, this.j);
+      output.writeString(10, this.j);
     }
 
-    super.a(output);
+    super.writeTo(output);
   }
 }

@@ -1,6 +1,8 @@
 package com.google.android.gms.internal;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
 
 import org.junit.Test;
 
@@ -10,18 +12,16 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 
 /**
- * The first commit's message ll, written through abq and read back through abp.
+ * The message ll, written and read back through protobuf-javanano.
  */
 public class llTest {
 
-    private static byte[] write(ll message) throws IOException {
-        byte[] bytes = new byte[message.b()];
-        message.a(abq.a(bytes));
-        return bytes;
+    private static byte[] write(ll message) {
+        return MessageNano.toByteArray(message);
     }
 
     private static ll read(byte[] bytes) throws IOException {
-        return (ll) new ll().a(abp.a(bytes));
+        return new ll().mergeFrom(CodedInputByteBufferNano.newInstance(bytes));
     }
 
     /** Bytes of the given fields, written by protobuf-javanano itself: field n is a string "vn" or, for 2, 6, 7 and 9, the int64 n * 1000. */
@@ -54,17 +54,17 @@ public class llTest {
     }
 
     @Test
-    public void unknownFieldsAreSkippedOrEndTheRead() throws IOException {
+    public void unknownFieldsAreKeptOrEndTheRead() throws IOException {
         byte[] skipped = wire(1, 15, 2);
         ll message = read(skipped);
         assertEquals("v1", message.a);
         assertEquals(Long.valueOf(2000), message.b);
-        assertArrayEquals(wire(1, 2), write(message));
+        assertArrayEquals(wire(1, 2, 15), write(message));
 
         byte[] buffer = new byte[64];
         CodedOutputByteBufferNano out = CodedOutputByteBufferNano.newInstance(buffer);
         out.writeString(1, "v1");
-        out.writeTag(20, 4); // END_GROUP, which the base declines
+        out.writeTag(20, 4); // END_GROUP, which can't be kept
         out.writeInt64(2, 2000L);
         ll stopped = read(Arrays.copyOf(buffer, buffer.length - out.spaceLeft()));
         assertEquals("v1", stopped.a);
