@@ -38,7 +38,7 @@ import com.jalrito.utilscommon.kts.ExitDialogHelper;
 import com.jalrito.utilscommon.kts.Logger;
 import com.jalrito.utilscommon.kts.RecommendAppManager;
 import com.jalrito.utilscommon.settings.AppPreferences;
-import com.jalrito.videocutter.util.DurationFormatter;
+import com.jalrito.videocutter.util.AppUtils;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -82,9 +82,9 @@ public class MainActivity extends IabActivity {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image);
             setBackgroundBitmap(bitmap, backgroundLayout);
         } catch (Error error) {
-            Logger.logInfo(tag, "Error " + DurationFormatter.getStackTraceString(error));
+            Logger.logInfo(tag, "Error " + AppUtils.getStackTraceString(error));
             MainApplication application = (MainApplication) getApplication();
-            MainApplication.sendErrorEvent("Error " + DurationFormatter.getStackTraceString(error));
+            MainApplication.sendErrorEvent("Error " + AppUtils.getStackTraceString(error));
             // Decoding failed on the UI thread, load the background asynchronously instead
             com.bumptech.glide.Glide.with(MainActivity.this).asBitmap().load(Integer.valueOf(R.drawable.image)).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
@@ -131,7 +131,7 @@ public class MainActivity extends IabActivity {
         /**
          * Show go Premium Dialog when it is due
          */
-        if (DurationFormatter.shouldShowPremiumDialog(preferences)) {
+        if (AppUtils.shouldShowPremiumDialog(preferences)) {
             showPremiumDialog();
         }
 
@@ -345,7 +345,7 @@ public class MainActivity extends IabActivity {
         super.onPrepareOptionsMenu(menu);
 
         // Premium users see neither the go-premium item nor the recommend item. rate_us follows
-        // DurationFormatter.shouldShowRateUs.
+        // AppUtils.shouldShowRateUs.
         if (menu != null) {
             MenuItem premiumItem = (menu.findItem(R.id.go_premium));
             if (premiumItem != null) {
@@ -358,7 +358,7 @@ public class MainActivity extends IabActivity {
 
             MenuItem rateAppItem = (menu.findItem(R.id.rate_us));
             if (rateAppItem != null) {
-                if (DurationFormatter.shouldShowRateUs(preferences)) {
+                if (AppUtils.shouldShowRateUs(preferences)) {
                     rateAppItem.setVisible(true);
                 } else {
                     rateAppItem.setVisible(false);
@@ -380,10 +380,10 @@ public class MainActivity extends IabActivity {
                 showPremiumDialog();
                 return true;
             case R.id.rate_us:
-                DurationFormatter.rateApp(MainActivity.this);
+                AppUtils.rateApp(MainActivity.this);
                 return true;
             case R.id.recommend:
-                DurationFormatter.showRecommendedApps(MainActivity.this);
+                AppUtils.showRecommendedApps(MainActivity.this);
                 return true;
             case R.id.folder_video:
                 startActivity(new Intent(getApplicationContext(), VideoActivity.class));

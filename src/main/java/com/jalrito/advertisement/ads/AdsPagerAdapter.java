@@ -20,7 +20,7 @@ import com.jalrito.utilscommon.kts.RecommendAppManager;
 import com.jalrito.utilscommon.kts.model.RecommendApp;
 import com.jalrito.utilscommon.settings.AppPreferences;
 import com.jalrito.utilscommon.view.ViewUtils;
-import com.jalrito.videocutter.util.DurationFormatter;
+import com.jalrito.videocutter.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +95,7 @@ public class AdsPagerAdapter extends PagerAdapter {
         adLayout.setTag(adNative.getTag());
       } catch (Exception e) {
         // Failures showing a cached ad are only logged, and the empty layout is still added.
-        Logger.logError("AdapterAds", "viewRoot.addView(adNative)" + DurationFormatter.getStackTraceString(e));
+        Logger.logError("AdapterAds", "viewRoot.addView(adNative)" + AppUtils.getStackTraceString(e));
       }
     } else {
       // Three of every four pages try a native ad first, the fourth tries a recommended app first.
@@ -193,7 +193,7 @@ public class AdsPagerAdapter extends PagerAdapter {
         com.bumptech.glide.Glide.with(context)
             .load(recommendApp.getUrlBanner()).into(holder.banner);
       } catch (Exception ex) {
-        Logger.logInfo("AdapterAds", DurationFormatter.getStackTraceString(ex));
+        Logger.logInfo("AdapterAds", AppUtils.getStackTraceString(ex));
       }
       // The install button opens the same store target as tapping the card.
       holder.installButton.setOnClickListener(new View.OnClickListener() {

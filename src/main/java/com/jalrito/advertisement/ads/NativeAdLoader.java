@@ -25,7 +25,7 @@ import com.jalrito.utilscommon.kts.RecommendAppManager;
 import com.jalrito.utilscommon.kts.model.RecommendApp;
 import com.jalrito.utilscommon.settings.AppPreferences;
 import com.jalrito.utilscommon.view.ViewUtils;
-import com.jalrito.videocutter.util.DurationFormatter;
+import com.jalrito.videocutter.util.AppUtils;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 import com.startapp.android.publish.ads.nativead.NativeAdPreferences;
 import com.startapp.android.publish.ads.nativead.StartAppNativeAd;
@@ -296,7 +296,7 @@ public class NativeAdLoader {
             com.bumptech.glide.Glide.with(context).load(recommendApp.getUrlIcon()).into(viewHolder.iconView);
             com.bumptech.glide.Glide.with(context).load(recommendApp.getUrlBanner()).into(viewHolder.bannerView);
         } catch (Exception e) {
-            Logger.logInfo("NativeAds", DurationFormatter.getStackTraceString(e));
+            Logger.logInfo("NativeAds", AppUtils.getStackTraceString(e));
         }
 
         if (viewHolder.installButton != null) {

@@ -14,7 +14,7 @@ import com.jalrito.utilscommon.MainApplication;
 import com.jalrito.utilscommon.kts.model.RecommendApp;
 import com.jalrito.utilscommon.settings.AppPreferences;
 import com.jalrito.utilscommon.view.ViewUtils;
-import com.jalrito.videocutter.util.DurationFormatter;
+import com.jalrito.videocutter.util.AppUtils;
 
 import java.util.Random;
 
@@ -38,7 +38,7 @@ public class ExitDialogHelper {
         if (recommendAppManager.isNetworkAvailable(context)) {
             final AppPreferences prefs = new AppPreferences(context);
             // All three conditions must hold. nextInt(5) == 1 passes about one time in five.
-            if (DurationFormatter.canShowRateDialog(prefs) && new Random().nextInt(5) == 1 && prefs.isRateReview()) {
+            if (AppUtils.canShowRateDialog(prefs) && new Random().nextInt(5) == 1 && prefs.isRateReview()) {
                 new MaterialDialog.Builder(context)
                         .iconRes(R.mipmap.ic_launcher)
                         .title(R.string.app_name)

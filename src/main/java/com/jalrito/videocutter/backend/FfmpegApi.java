@@ -15,7 +15,7 @@ import com.jalrito.utilscommon.MainApplication;
 import com.jalrito.utilscommon.kts.Benchmark;
 import com.jalrito.utilscommon.kts.Logger;
 import com.jalrito.utilscommon.settings.AppPreferences;
-import com.jalrito.videocutter.util.DurationFormatter;
+import com.jalrito.videocutter.util.AppUtils;
 import com.jalrito.videocutter.util.FileOps;
 import com.jalrito.videocutter.util.TimeFormatter;
 
@@ -107,7 +107,7 @@ public class FfmpegApi
         catch (FFmpegNotSupportedException e)
         {
             Logger.logInfo("ApiFFMpeg", " FFmpegNotSupportedException");
-            onLoadFailure(this.context.getString(R.string.this_app_not_support), DurationFormatter.getStackTraceString(e));
+            onLoadFailure(this.context.getString(R.string.this_app_not_support), AppUtils.getStackTraceString(e));
         }
     }
 

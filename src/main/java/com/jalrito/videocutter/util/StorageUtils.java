@@ -162,10 +162,10 @@ public class StorageUtils {
       return result;
     } catch (FileNotFoundException f) {
       Logger.logError(
-          "com.jalrito.reverservideo", "ERROR : " + DurationFormatter.getStackTraceString(f));
+          "com.jalrito.reverservideo", "ERROR : " + AppUtils.getStackTraceString(f));
     } catch (IOException e) {
       Logger.logError(
-          "com.jalrito.reverservideo", "ERROR : " + DurationFormatter.getStackTraceString(e));
+          "com.jalrito.reverservideo", "ERROR : " + AppUtils.getStackTraceString(e));
     } finally {
       if (bufReader != null) {
         try {

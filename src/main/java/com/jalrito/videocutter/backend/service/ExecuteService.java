@@ -17,7 +17,7 @@ import com.jalrito.utilscommon.kts.Logger;
 import com.jalrito.videocutter.ErrorActivity;
 import com.jalrito.videocutter.ShowVideoEdited;
 import com.jalrito.videocutter.backend.FfmpegApi;
-import com.jalrito.videocutter.util.DurationFormatter;
+import com.jalrito.videocutter.util.AppUtils;
 import com.jalrito.videocutter.util.FileOps;
 
 import java.io.File;
@@ -312,7 +312,7 @@ public class ExecuteService extends IntentService
                                         ex2.printStackTrace();
                                         // Ends the job as a failed load does: the error screen,
                                         // then the latch.
-                                        onLoadFailure(ExecuteService.this.getString(R.string.warning), DurationFormatter.getStackTraceString(ex2));
+                                        onLoadFailure(ExecuteService.this.getString(R.string.warning), AppUtils.getStackTraceString(ex2));
                                     }
                                     // true stops FfmpegApi from advancing, since the reverse chain
                                     // was already started above, or the job has failed.

@@ -16,7 +16,7 @@ import com.jalrito.utilscommon.settings.AppPreferences;
  * Error text for logs, and the rules and store links behind the rating, premium and recommended-app
  * prompts.
  */
-public class DurationFormatter {
+public class AppUtils {
     /**
      * Launches counted before the rating prompt may show on exit.
      */
