@@ -7,36 +7,36 @@ import java.io.Serializable;
  * its setter is called; callers must not unbox without a null check.
  */
 public class ClipInfo implements Serializable {
-    private String path;
-    private String title;
-    private Long durationMs;
+    private String fileName;
+    private String filePath;
+    private Long lastModified;
     private Integer width;
     private Integer height;
-    private Long startMs;
-    private Long endMs;
+    private Long durationMs;
+    private Long size;
 
-    public String getPath() {
-        return path;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getTitle() {
-        return title;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public Long getDurationMs() {
-        return durationMs;
+    public Long getLastModified() {
+        return lastModified;
     }
 
-    public void setDurationMs(Long durationMs) {
-        this.durationMs = durationMs;
+    public void setLastModified(Long lastModified) {
+        this.lastModified = lastModified;
     }
 
     public Integer getWidth() {
@@ -55,19 +55,19 @@ public class ClipInfo implements Serializable {
         this.height = height;
     }
 
-    public Long getStartMs() {
-        return startMs;
+    public Long getDurationMs() {
+        return durationMs;
     }
 
-    public void setStartMs(Long startMs) {
-        this.startMs = startMs;
+    public void setDurationMs(Long durationMs) {
+        this.durationMs = durationMs;
     }
 
-    public Long getEndMs() {
-        return endMs;
+    public Long getSize() {
+        return size;
     }
 
-    public void setEndMs(Long endMs) {
-        this.endMs = endMs;
+    public void setSize(Long size) {
+        this.size = size;
     }
 }

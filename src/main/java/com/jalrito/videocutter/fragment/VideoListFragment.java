@@ -90,8 +90,8 @@ public class VideoListFragment extends BaseFragment {
 
     /**
      * Fills in duration, width and height from the MediaStore row whose DATA matches the clip's
-     * absolute path, which is kept in title. When the query yields no cursor or no row, it falls
-     * back to reading the file itself.
+     * absolute path. When the query yields no cursor or no row, it falls back to reading the file
+     * itself.
      */
     private void loadFromMediaStore(ClipInfo clipInfo) {
         System.currentTimeMillis();
@@ -110,13 +110,12 @@ public class VideoListFragment extends BaseFragment {
                 uri,
                 projection,
                 MediaStore.Video.Media.DATA + " LIKE ?",
-                new String[]{ clipInfo.getTitle() },
+                new String[]{ clipInfo.getFilePath() },
                 null
         );
         if (cursor != null) {
             if (cursor.moveToFirst()){
-                // The MediaStore duration is stored in startMs.
-                clipInfo.setStartMs(cursor.getLong(cursor.getColumnIndexOrThrow(projection[1])));
+                clipInfo.setDurationMs(cursor.getLong(cursor.getColumnIndexOrThrow(projection[1])));
                 clipInfo.setWidth(cursor.getInt(cursor.getColumnIndexOrThrow(projection[2])));
                 clipInfo.setHeight(cursor.getInt(cursor.getColumnIndexOrThrow(projection[3])));
                 cursor.close();
@@ -131,7 +130,7 @@ public class VideoListFragment extends BaseFragment {
     }
 
     /**
-     * Reads duration, width and height straight from the file. A null title leaves the clip
+     * Reads duration, width and height straight from the file. A null path leaves the clip
      * unchanged. Any failure to open or parse is logged and keeps values already set. Empty
      * metadata strings are skipped, so each field is set independently.
      */
@@ -139,17 +138,17 @@ public class VideoListFragment extends BaseFragment {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         String duration, width, height = null;
 
-        if (clipInfo.getTitle() != null) {
+        if (clipInfo.getFilePath() != null) {
             System.currentTimeMillis();
             try {
-                retriever.setDataSource(clipInfo.getTitle());
+                retriever.setDataSource(clipInfo.getFilePath());
 
                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
                 if (!TextUtils.isEmpty(duration))
-                    clipInfo.setStartMs(Long.valueOf(duration));
+                    clipInfo.setDurationMs(Long.valueOf(duration));
                 if (!TextUtils.isEmpty(width))
                     clipInfo.setWidth(Integer.valueOf(width));
                 if (!TextUtils.isEmpty(height))
@@ -186,15 +185,14 @@ public class VideoListFragment extends BaseFragment {
                             // The suffix match on the full path is case-sensitive and needs no dot
                             // before "mp4".
                             if (file1.getAbsolutePath().endsWith(format[i])) {
-                                // Title holds the absolute path, path the file name, durationMs
-                                // the last-modified time and endMs the size in bytes. The date and
-                                // size sorts below compare these fields.
+                                // The date and size sorts below compare the last-modified time
+                                // and the size in bytes.
                                 ClipInfo item = new ClipInfo();
-                                item.setTitle(file1.getAbsolutePath());
-                                item.setPath(file1.getName());
+                                item.setFilePath(file1.getAbsolutePath());
+                                item.setFileName(file1.getName());
 
-                                item.setDurationMs(file1.lastModified());
-                                item.setEndMs(file1.length());
+                                item.setLastModified(file1.lastModified());
+                                item.setSize(file1.length());
 
                                 loadFromMediaStore(item);
                                 videos.add(item);
@@ -208,33 +206,33 @@ public class VideoListFragment extends BaseFragment {
         // Each "Z" comparator swaps its arguments to give the reverse order of its counterpart.
         Comparator<ClipInfo> comparatorClip = new Comparator<ClipInfo>() {
             public int compare(ClipInfo item1, ClipInfo item2) {
-                return String.CASE_INSENSITIVE_ORDER.compare(item1.getPath(), item2.getPath());
+                return String.CASE_INSENSITIVE_ORDER.compare(item1.getFileName(), item2.getFileName());
             }
         };
         Comparator<ClipInfo> comparatorV = new Comparator<ClipInfo>() {
             public int compare(ClipInfo item1, ClipInfo item2) {
-                return item1.getDurationMs().compareTo(item2.getDurationMs());
+                return item1.getLastModified().compareTo(item2.getLastModified());
             }
         };
         Comparator<ClipInfo> comparatorSize = new Comparator<ClipInfo>() {
             public int compare(ClipInfo item1, ClipInfo item2) {
-                return item1.getEndMs().compareTo(item2.getEndMs());
+                return item1.getSize().compareTo(item2.getSize());
             }
         };
 
         Comparator<ClipInfo> comparatorZ = new Comparator<ClipInfo>() {
             public int compare(ClipInfo item1, ClipInfo item2) {
-                return String.CASE_INSENSITIVE_ORDER.compare(item2.getPath(), item1.getPath());
+                return String.CASE_INSENSITIVE_ORDER.compare(item2.getFileName(), item1.getFileName());
             }
         };
         Comparator<ClipInfo> comparatorVZ = new Comparator<ClipInfo>() {
             public int compare(ClipInfo item1, ClipInfo item2) {
-                return item2.getDurationMs().compareTo(item1.getDurationMs());
+                return item2.getLastModified().compareTo(item1.getLastModified());
             }
         };
         Comparator<ClipInfo> comparatorSizeZ = new Comparator<ClipInfo>() {
             public int compare(ClipInfo item1, ClipInfo item2) {
-                return item2.getEndMs().compareTo(item1.getEndMs());
+                return item2.getSize().compareTo(item1.getSize());
             }
         };
 

@@ -68,9 +68,8 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
             } else if (selection.getActionMode() == null) {
                 // Set at the end of bindItem, so every bound item row carries it.
                 int position = (Integer) view.getTag(R.id.tag_position);
-                // getTitle holds the file path here, and clicks on files that no longer exist are
-                // ignored without a message.
-                if (!new File(videos.get(position).getTitle()).exists()) {
+                // Clicks on files that no longer exist are ignored without a message.
+                if (!new File(videos.get(position).getFilePath()).exists()) {
                     return;
                 }
 
@@ -78,10 +77,10 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     File file = new File(
-                            (videos.get(position)).getTitle());
+                            (videos.get(position)).getFilePath());
                     String newMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                             MimeTypeMap.getFileExtensionFromUrl(
-                                    (videos.get(position)).getTitle()));
+                                    (videos.get(position)).getFilePath()));
 
                     // Extensions unknown to MimeTypeMap still get a generic video type so that a
                     // player can match the intent.
@@ -172,8 +171,8 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
                                                     // Each delete result is only logged. The rows are
                                                     // reloaded afterwards through fragment.refresh.
                                                     for (Integer position : selection.getSelectedItems()) {
-                                                        if (FileDeleter.deleteFile(videos.get(position).getTitle(), context)) {
-                                                            Log.v(toString(), "delete photo: " + videos.get(position).getTitle());
+                                                        if (FileDeleter.deleteFile(videos.get(position).getFilePath(), context)) {
+                                                            Log.v(toString(), "delete photo: " + videos.get(position).getFilePath());
                                                         }
                                                     }
                                                     mode.finish();
@@ -265,11 +264,11 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
             Object positionObject = holder.itemView.getTag(R.id.tag_position);
 
             ClipInfo video = videos.get(position);
-            holder.title.setText(video.getPath());
-            holder.size.setText(Formatter.formatFileSize(context, video.getEndMs()));
+            holder.title.setText(video.getFileName());
+            holder.size.setText(Formatter.formatFileSize(context, video.getSize()));
 
-            if (video.getStartMs() != null) {
-                holder.duration.setText(TimeFormatter.formatDuration(video.getStartMs()));
+            if (video.getDurationMs() != null) {
+                holder.duration.setText(TimeFormatter.formatDuration(video.getDurationMs()));
             } else {
                 holder.duration.setText("");
             }
@@ -280,7 +279,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
             }
 
             com.bumptech.glide.Glide.with(context)
-                    .load(video.getTitle())
+                    .load(video.getFilePath())
                     .apply(
                             new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.color.black).error(R.color.black))
                     .into(holder.image);
