@@ -133,7 +133,6 @@ public class EditVideoFragment extends BaseFragment{
                 }
             }
             else{
-                MainApplication application = (MainApplication) getActivity().getApplication();
                 MainApplication.sendErrorEvent("Error startConvertauto reset");
             }
 
@@ -184,15 +183,12 @@ public class EditVideoFragment extends BaseFragment{
         // Without a source video, nothing is saved; only an error event is sent.
         if (videoSource!= null) {
             clipRanges = new ArrayList<>();
-            clipRanges.clear();
-            int totalTime=0;
 
             // save sequence of clips for FFmpeg
             for (ClipList.Clip clip : clipAdapter.getClipSource().getClips()) {
                 // Each range is stored as {startMs, endMs}, in the current list order, so dragging
                 // clips changes the output order.
                 clipRanges.add(new Integer[]{clip.getStartMs(), clip.getEndMs()});
-                totalTime += (clip.getStartMs()-clip.getEndMs());
             }
             // An empty clip list only shows a prompt; no output file is prepared.
             if(clipRanges.size() == 0){
@@ -209,7 +205,6 @@ public class EditVideoFragment extends BaseFragment{
                 prepareOutputFile();
             }
         } else {
-            MainApplication application = (MainApplication) getActivity().getApplication();
             MainApplication.sendErrorEvent("EditVideoFragmentvideoEdit : "+videoSource);
         }
     }

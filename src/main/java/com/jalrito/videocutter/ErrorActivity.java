@@ -37,10 +37,8 @@ public class ErrorActivity extends AppCompatActivity {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (isWarning) {
-                    MainApplication application = (MainApplication) getApplication();
                     MainApplication.sendErrorEvent("ErrorActivity : " + message);
                 } else {
-                    MainApplication application = (MainApplication) getApplication();
                     MainApplication.logExceptionWithDetails(new RuntimeException(), title, message);
                 }
                 finish();

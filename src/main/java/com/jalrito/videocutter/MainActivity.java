@@ -62,7 +62,7 @@ public class MainActivity extends IabActivity {
      */
     private void setBackgroundBitmap(Bitmap bitmap, RelativeLayout backgroundLayout) {
         BitmapDrawable background = new BitmapDrawable(getResources(), bitmap);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             backgroundLayout.setBackground(background);
         } else {
             backgroundLayout.setBackgroundDrawable(background);
@@ -83,7 +83,6 @@ public class MainActivity extends IabActivity {
             setBackgroundBitmap(bitmap, backgroundLayout);
         } catch (Error error) {
             Logger.logInfo(tag, "Error " + AppUtils.getStackTraceString(error));
-            MainApplication application = (MainApplication) getApplication();
             MainApplication.sendErrorEvent("Error " + AppUtils.getStackTraceString(error));
             // Decoding failed on the UI thread, load the background asynchronously instead
             com.bumptech.glide.Glide.with(MainActivity.this).asBitmap().load(Integer.valueOf(R.drawable.image)).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {

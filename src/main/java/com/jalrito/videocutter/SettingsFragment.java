@@ -23,11 +23,11 @@ import com.jalrito.videocutter.view.FolderChooserDialog;
 public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 	private Preference themePreference;
 	private ListPreference languagePreference;
-	private ThemeSettings languageStore;
+	private ThemeSettings themeSettings;
 	private Preference folderPreference;
 	private Preference helpPreference;
 	private MaterialListPreference encodePreference;
-	private AppPreferences folderStore;
+	private AppPreferences preferences;
 	public SettingsFragment() {
 		super();
 	}
@@ -46,9 +46,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		languageStore = ThemeSettings.getInstance(getActivity());
+		themeSettings = ThemeSettings.getInstance(getActivity());
 		addPreferencesFromResource(R.xml.setting_preference);
-		folderStore = new AppPreferences(getActivity());
+		preferences = new AppPreferences(getActivity());
 		themePreference = getPreferenceScreen().findPreference("theme");
 		// The color chooser only opens when hosted in SettingActivity; returning false leaves
 		// default click handling in place.
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 				if (activity instanceof SettingActivity) {
 					com.afollestad.materialdialogs.color.ColorChooserDialog.Builder builder = new com.afollestad.materialdialogs.color.ColorChooserDialog.Builder(
 							(SettingActivity) activity, R.string.theme);
-					builder.preselect(languageStore.getThemeColor())
+					builder.preselect(themeSettings.getThemeColor())
 							.customColors(ThemeSettings.getThemeColors(), (int[][]) null)
 							.allowUserColorInput(false)
 							.allowUserColorInputAlpha(false)
@@ -78,7 +78,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 				// Values are index strings set in updateLanguageEntries, so the parsed number
 				// indexes getLocales(). The task is then rebuilt from a fresh SettingActivity.
 				int language = Integer.parseInt((String) newValue);
-				folderStore.setLanguage(languageStore.getLocales()[language].toString());
+				preferences.setLanguage(themeSettings.getLocales()[language].toString());
 				getActivity().getBaseContext().getResources().updateConfiguration(config, null);
 				Intent refresh = new Intent();
 				refresh.setClass(getActivity(), SettingActivity.class);
@@ -104,9 +104,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			public boolean onPreferenceClick(Preference preference) {
 				// Casts the host to SettingActivity without checking, unlike the theme click.
 				new FolderChooserDialog.Builder((SettingActivity) getActivity())
-						.setShowHidden(Boolean.valueOf(true))
+						.setShowHidden(true)
 						.setPositiveText(R.string.choose).setNegativeText(android.R.string.cancel)
-						.setInitialPath(folderStore.getFolderApp())
+						.setInitialPath(preferences.getFolderApp())
 						.showIn();
 				return false;
 			}
@@ -143,7 +143,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 	 * non-numeric value makes Integer.parseInt throw.
 	 */
 	private void updateLanguageEntries() {
-		CharSequence[] charSequenceList = languageStore.getLanguageNames(getActivity());
+		CharSequence[] charSequenceList = themeSettings.getLanguageNames(getActivity());
 		CharSequence[] entryValues = new CharSequence[charSequenceList.length];
 		for (int i = 0; i < charSequenceList.length; i++) {
 			entryValues[i] = String.valueOf(i);
@@ -167,7 +167,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 	}
 
 	private void updateSummaries() {
-		folderPreference.setSummary(folderStore.getFolderApp());
+		folderPreference.setSummary(preferences.getFolderApp());
 		// The summary shows the label of the selected encode mode, not its stored value.
 		encodePreference.setSummary(encodePreference.getEntry());
 	}

@@ -36,17 +36,17 @@ public class AdsPagerAdapter extends PagerAdapter {
   private int count;
   private int limit;
   private Map<Integer, NativeAdLoader> adMap = new HashMap<>();
-  private final AppPreferences adManager;
+  private final AppPreferences adConfig;
 
   public AdsPagerAdapter(Context context, int count) {
     this.context = context;
-    adManager = new AppPreferences(context);
+    adConfig = new AppPreferences(context);
     this.count = count;
     limit = count;
     inflater = LayoutInflater.from(this.context);
     // Tracked ad ids start empty for each adapter. Pages add an id when filled and remove it when
     // destroyed.
-    adManager.clearAdIds();
+    adConfig.clearAdIds();
   }
 
   @Override
@@ -60,7 +60,7 @@ public class AdsPagerAdapter extends PagerAdapter {
     // Pages past limit come back as null, so only real views have a tag id to remove.
     if (object != null) {
       Logger.logInfo("AdapterAds", "destroyItem" + ((View) object).getTag());
-      adManager.removeAdId((String) ((View) object).getTag());
+      adConfig.removeAdId((String) ((View) object).getTag());
     }
     container.removeView(((View) object));
   }
@@ -154,8 +154,8 @@ public class AdsPagerAdapter extends PagerAdapter {
 
   @Override
   public int getItemPosition(Object object) {
-    // -1 equals POSITION_UNCHANGED, so notifyDataSetChanged keeps existing pages in place.
-    return -1;
+    // notifyDataSetChanged keeps existing pages in place.
+    return POSITION_UNCHANGED;
   }
 
   /**
@@ -209,7 +209,7 @@ public class AdsPagerAdapter extends PagerAdapter {
         }
       });
       // The id is recorded so destroyItem can later remove it using the tag set below.
-      if (recommendApp.getId() != null) adManager.addAdId(recommendApp.getId());
+      if (recommendApp.getId() != null) adConfig.addAdId(recommendApp.getId());
       layout.addView(adNative);
       layout.setTag(recommendApp.getId());
 

@@ -286,10 +286,7 @@ public class BannerAds {
      * 1536x2048 at density 2.0 gives 768 dp, so 180 px. Container must already have layout params.
      */
     public AdSize getAdSize() {
-        Context outerContext = context;
-
-        context.getApplicationContext();
-        WindowManager winMgr = (WindowManager) outerContext
+        WindowManager winMgr = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = winMgr.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -332,9 +329,7 @@ public class BannerAds {
      * but still get different container heights.
      */
     public com.facebook.ads.AdSize getFacebookAdSize() {
-        Context outerContext = context;
-        context.getApplicationContext();
-        WindowManager winMgr = (WindowManager) outerContext
+        WindowManager winMgr = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = winMgr.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -343,11 +338,6 @@ public class BannerAds {
         float scaleFactor = dm.density;
         float adWidthPixels = dm.widthPixels;
         float adHeightPixels = dm.heightPixels;
-        float widthDpi = dm.xdpi;
-        float heightDpi = dm.ydpi;
-        float widthInches = adWidthPixels / widthDpi;
-        float heightInches = adHeightPixels / heightDpi;
-        double diagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
         float smallestWidth = Math.min(adWidthPixels / scaleFactor, adHeightPixels / scaleFactor);
         if (smallestWidth > 720) {
             //Device is a 10" tablet
@@ -373,10 +363,7 @@ public class BannerAds {
      * Applies only the height rule of getAdSize, for the StartApp path, which picks no size.
      */
     public void adjustContainerHeight() {
-        Context outerContext = context;
-
-        context.getApplicationContext();
-        WindowManager winMgr = (WindowManager) outerContext
+        WindowManager winMgr = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = winMgr.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -384,11 +371,6 @@ public class BannerAds {
         float scaleFactor = dm.density;
         float adWidthPixels = dm.widthPixels;
         float adHeightPixels = dm.heightPixels;
-        float widthDpi = dm.xdpi;
-        float heightDpi = dm.ydpi;
-        float widthInches = adWidthPixels / widthDpi;
-        float heightInches = adHeightPixels / heightDpi;
-        double diagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
         float smallestWidth = Math.min(adWidthPixels / scaleFactor, adHeightPixels / scaleFactor);
         if (smallestWidth > 720) {
             //Device is a 10" tablet

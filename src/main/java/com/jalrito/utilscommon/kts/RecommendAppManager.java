@@ -194,8 +194,7 @@ public class RecommendAppManager {
 
     //use for show recommend app dialog
     public RecommendApp getRecommendApp(Context context) {
-        RecommendApp recommendApp = pickRecommendApp(context, false);
-        return recommendApp;
+        return pickRecommendApp(context, false);
     }
 
     /**
@@ -324,8 +323,7 @@ public class RecommendAppManager {
             ConnectivityManager
                     cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-            return isConnected;
+            return activeNetwork != null && activeNetwork.isConnected();
         } catch (Exception ignored) {
         }
         return false;

@@ -195,8 +195,7 @@ public class FfmpegApi
         {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.context, Uri.fromFile(videoFile));
-            // 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, a millisecond count as text.
-            duration = retriever.extractMetadata(9);
+            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
         }
         catch (Exception e)
@@ -209,7 +208,7 @@ public class FfmpegApi
             if (duration == null)
             {
                 MediaPlayer mp = MediaPlayer.create(this.context, Uri.parse(videoFile.getAbsolutePath()));
-                timeInMillisec = (long)mp.getDuration();
+                timeInMillisec = mp.getDuration();
                 mp.release();
             }
             else
@@ -332,7 +331,7 @@ public class FfmpegApi
         while (i < numSeg)
         {
             iTime = (int) (time + 2000);
-            time = (long) iTime;
+            time = iTime;
             arg_Time += (iTime / 1000) + ",";
             i++;
         }

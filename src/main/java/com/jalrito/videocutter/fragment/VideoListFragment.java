@@ -94,8 +94,6 @@ public class VideoListFragment extends BaseFragment {
      * itself.
      */
     private void loadFromMediaStore(ClipInfo clipInfo) {
-        System.currentTimeMillis();
-
         ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Video.Media.getContentUri("external");
 
@@ -139,7 +137,6 @@ public class VideoListFragment extends BaseFragment {
         String duration, width, height = null;
 
         if (clipInfo.getFilePath() != null) {
-            System.currentTimeMillis();
             try {
                 retriever.setDataSource(clipInfo.getFilePath());
 

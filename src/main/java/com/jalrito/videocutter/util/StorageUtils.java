@@ -201,9 +201,8 @@ public class StorageUtils {
       stat_fs = new StatFs(path);
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         // Long arithmetic, so sizes of 2 GiB or more do not wrap.
-        long rawAvailableSpace =
+        availableSpace =
             (long) stat_fs.getBlockCount() * stat_fs.getBlockSize();
-        availableSpace = rawAvailableSpace;
       } else {
         availableSpace =
             stat_fs.getBlockCountLong() * stat_fs.getBlockSizeLong();
@@ -274,18 +273,18 @@ public class StorageUtils {
     public final long totalBytes;
 
     /**
-     * The readonly argument becomes readOnly and length becomes displayNumber.
+     * The readonly argument becomes readOnly.
      */
-    StorageVolume(String path, boolean internal, boolean readonly, int length, long totalBytes) {
+    StorageVolume(String path, boolean internal, boolean readonly, int displayNumber, long totalBytes) {
       Logger.logInfo(
           "StorageUtils",
           "path" + path + " : internal" + internal + " : canwrite" + readonly
-              + " : display_number" + length + " : total "
+              + " : display_number" + displayNumber + " : total "
               + totalBytes);
       this.path = path;
       this.internal = internal;
       readOnly = readonly;
-      displayNumber = length;
+      this.displayNumber = displayNumber;
       this.totalBytes = totalBytes;
     }
 

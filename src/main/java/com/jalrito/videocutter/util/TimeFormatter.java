@@ -4,11 +4,11 @@ import java.util.Locale;
 
 public class TimeFormatter {
   public static String formatDuration(long time) {
-    // Holds whole seconds. 3,723,045 ms gives "1:02:03.045"; 65,007 ms gives "01:05.007".
-    long milliseconds = time / 1000;
-    int hours = (int) Math.floor(milliseconds / 3600);
-    int minutes = (int) Math.floor((milliseconds - (hours * 3600)) / 60);
-    int seconds = (int) Math.floor(milliseconds - (hours * 3600) - (minutes * 60));
+    // 3,723,045 ms gives "1:02:03.045"; 65,007 ms gives "01:05.007".
+    long totalSeconds = time / 1000;
+    int hours = (int) Math.floor(totalSeconds / 3600);
+    int minutes = (int) Math.floor((totalSeconds - (hours * 3600)) / 60);
+    int seconds = (int) Math.floor(totalSeconds - (hours * 3600) - (minutes * 60));
     String hoursStr = String.valueOf(hours);
     String minutesStr = String.valueOf(minutes);
     String secondsStr = String.valueOf(seconds);

@@ -96,8 +96,6 @@ public class FolderChooserDialog extends DialogFragment {
                 File file = fileList[i];
                 FileItem mapItem = new FileItem();
                 mapItem.setName(file.getName());
-                if (file.isDirectory()) {
-                }
                 mapItem.setIconRes(R.drawable.ic_folder_white_24dp);
                 // Three characters in rwx order, with "-" for each missing right; a readable,
                 // non-writable, searchable folder gives "r-x".
@@ -203,7 +201,7 @@ public class FolderChooserDialog extends DialogFragment {
                 Logger.logInfo(toString(), "current select" + items.get(position).getPath());
                 // On success the title, positive button and stored path follow currentDir. On
                 // failure only currentDir is reset, and the old rows stay.
-                if (Boolean.valueOf(refreshList())) {
+                if (refreshList()) {
 
                     final MaterialDialog dialog = (MaterialDialog) getDialog();
                     dialog.setTitle(currentDir.getAbsolutePath());
@@ -285,7 +283,7 @@ public class FolderChooserDialog extends DialogFragment {
         callback = (FolderSelectedCallback) context;
     }
 
-    public void show2(final AppCompatActivity context) {
+    public void show(final AppCompatActivity context) {
         Fragment prev = context.getSupportFragmentManager().findFragmentByTag("[MD_FOLDER_SELECTOR]");
         if (prev != null) {
             ((DialogFragment) prev).dismiss();
@@ -368,7 +366,7 @@ public class FolderChooserDialog extends DialogFragment {
 
         public FolderChooserDialog showIn() {
             FolderChooserDialog dialog = build();
-            dialog.show2(activity);
+            dialog.show(activity);
             return dialog;
         }
     }

@@ -92,7 +92,6 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
 
                     fragment.getActivity().startActivityForResult(intent, 125);
                 } catch (Exception e) {
-                    MainApplication application = (MainApplication) fragment.getActivity().getApplication();
                     MainApplication.sendErrorEvent("RecyclerViewVideoAdapter" + "startActivityForResult" + e.getMessage());
                     Toast.makeText(context,
                             R.string.please_install_media_player,
@@ -108,8 +107,8 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
         }
 
         @Override
-        public void onSelectionChanged(int numSel) {
-            notifyItemChanged(numSel);
+        public void onSelectionChanged(int position) {
+            notifyItemChanged(position);
         }
     };
 
@@ -154,7 +153,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
                             return true;
                         case R.id.deselect_all:
                             for (Integer integer : selection.getSelectedItems()) {
-                                selection.toggleSelection(integer.intValue());
+                                selection.toggleSelection(integer);
                             }
                             updateSelectionTitle();
                             selectAllItem.setVisible(true);
@@ -261,8 +260,6 @@ public class VideoListAdapter extends RecyclerView.Adapter implements View.OnCli
             } else {
                 holder.checkIcon.setVisibility(View.GONE);
             }
-            Object positionObject = holder.itemView.getTag(R.id.tag_position);
-
             ClipInfo video = videos.get(position);
             holder.title.setText(video.getFileName());
             holder.size.setText(Formatter.formatFileSize(context, video.getSize()));

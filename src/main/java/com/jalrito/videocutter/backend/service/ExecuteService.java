@@ -120,7 +120,7 @@ public class ExecuteService extends IntentService
         String listTrim = intent.getStringExtra("VIDEO_LIST_TRIM");
         // VIDEO_LIST_TRIM must hold a JSON array of integer pairs; trimVideo calls size() on the
         // result.
-        this.trimRanges = (List) new Gson().fromJson(listTrim, new TypeToken<List<Integer[]>>()
+        this.trimRanges = new Gson().fromJson(listTrim, new TypeToken<List<Integer[]>>()
         {
         }.getType());
 
@@ -187,9 +187,8 @@ public class ExecuteService extends IntentService
                             }
                             ExecuteService.this.scanMediaFile(ExecuteService.this.finalPath);
                             Intent intent = new Intent(ExecuteService.this, ShowVideoEdited.class);
-                            // 268435456 is the FLAG_ACTIVITY_NEW_TASK value used above; starting
-                            // an activity from a Service needs it.
-                            intent.addFlags(268435456);
+                            // Starting an activity from a Service needs a new task.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("VIDEO_FINAL", ExecuteService.this.finalPath);
                             ExecuteService.this.startActivity(intent);
                             // Lets onHandleIntent return, after which the service is destroyed and
@@ -252,25 +251,24 @@ public class ExecuteService extends IntentService
                                         for (File file : segmentFiles) {
                                             listReverse.add(file.getAbsolutePath());
                                         }
-                                        String str = "";
-                                        for (String str2 : listReverse) {
-                                            str = str + "file '" + str2 + "'\n";
+                                        String segmentList = "";
+                                        for (String segmentPath : listReverse) {
+                                            segmentList = segmentList + "file '" + segmentPath + "'\n";
                                         }
                                         OutputStream output = FileOps.openOutputStream(new File(ExecuteService.this.editor.getTempDir() + File.separator + "file.txt"), ExecuteService.this.getApplicationContext());
                                         try {
-                                            output.write(str.getBytes());
+                                            output.write(segmentList.getBytes());
                                         } finally {
                                             output.close();
                                         }
                                         Benchmark.getInstance().logElapsed("ExecuteService", "finished write file");
                                         ExecuteService.this.reversedPaths = new ArrayList();
-                                        for (String string : listReverse) {
+                                        for (String segment : listReverse) {
                                             // Drops ".mp4", so video000003.mp4 becomes
                                             // video000003reversed.mp4 in the same directory, which
                                             // the final clearDir removes.
-                                            String file2 = string.substring(0, string.length() - 4) + "reversed.mp4";
-                                            final String segment = string;
-                                            String dstPath = ExecuteService.this.editor.reverseVideo(string, file2, ExecuteService.this.keepSound, new FfmpegApi.CommandCallback() {
+                                            String reversedPath = segment.substring(0, segment.length() - 4) + "reversed.mp4";
+                                            String dstPath = ExecuteService.this.editor.reverseVideo(segment, reversedPath, ExecuteService.this.keepSound, new FfmpegApi.CommandCallback() {
                                                 public boolean execute() {
                                                     FileOps.deleteFile(new File(segment), ExecuteService.this.getApplicationContext());
                                                     return false;
@@ -282,13 +280,13 @@ public class ExecuteService extends IntentService
                                         // reversed C, B, A, which plays the whole clip backwards.
                                         Collections.reverse(ExecuteService.this.reversedPaths);
                                         try {
-                                            String strR = "";
-                                            for (String str2 : ExecuteService.this.reversedPaths) {
-                                                strR = strR + "file '" + str2 + "'\n";
+                                            String reverseList = "";
+                                            for (String reversed : ExecuteService.this.reversedPaths) {
+                                                reverseList = reverseList + "file '" + reversed + "'\n";
                                             }
                                             OutputStream outputR = FileOps.openOutputStream(new File(ExecuteService.this.editor.getTempDir() + File.separator + "file_reverse.txt"), ExecuteService.this.getApplicationContext());
                                             try {
-                                                outputR.write(strR.getBytes());
+                                                outputR.write(reverseList.getBytes());
                                             } finally {
                                                 outputR.close();
                                             }
