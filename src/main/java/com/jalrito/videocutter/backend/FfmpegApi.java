@@ -20,6 +20,7 @@ import com.jalrito.videocutter.util.FileOps;
 import com.jalrito.videocutter.util.TimeFormatter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -191,14 +192,21 @@ public class FfmpegApi
     public long getVideoDurationMs(File videoFile)
     {
         String duration = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.context, Uri.fromFile(videoFile));
             duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
         }
         catch (Exception e)
+        {
+            MainApplication.logException(e);
+        }
+        try
+        {
+            retriever.release();
+        }
+        catch (IOException e)
         {
             MainApplication.logException(e);
         }

@@ -64,7 +64,6 @@ public class ExecuteService extends IntentService
         };
         this.pendingItems = new ArrayList();
         this.reverseStep = 0;
-        this.latch = new CountDownLatch(1);
     }
 
     public ExecuteService(String name)
@@ -79,7 +78,6 @@ public class ExecuteService extends IntentService
         };
         this.pendingItems = new ArrayList();
         this.reverseStep = 0;
-        this.latch = new CountDownLatch(1);
     }
 
     public void onCreate()
