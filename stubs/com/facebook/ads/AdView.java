@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * Banner view that never gets an ad: loadAd() reports onError("No fill") later on the main thread, to
- * whichever listener is set by then.
+ * Banner view that never gets an ad: loadAd() reports onError("No fill") later on the main thread,
+ * to whichever listener is set by then.
  */
 public class AdView extends FrameLayout implements Ad {
     private AdListener adListener;

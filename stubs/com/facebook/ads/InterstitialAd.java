@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Interstitial that never gets an ad: loadAd() reports onError("No fill") later on the main thread, to
- * whichever listener is set by then.
+ * Interstitial that never gets an ad: loadAd() reports onError("No fill") later on the main
+ * thread, to whichever listener is set by then.
  */
 public class InterstitialAd implements Ad {
     private InterstitialAdListener adListener;

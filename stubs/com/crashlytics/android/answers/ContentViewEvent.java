@@ -26,6 +26,7 @@ public class ContentViewEvent {
 
     @Override
     public String toString() {
-        return "content view {id=" + contentId + ", name=" + contentName + ", type=" + contentType + "}";
+        return "content view {id=" + contentId + ", name=" + contentName + ", type=" + contentType
+                + "}";
     }
 }
